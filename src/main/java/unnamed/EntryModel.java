@@ -1,0 +1,273 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+public class EntryModel implements Persistable {
+
+    Effect data;
+    boolean active = false;
+    public String label = "";
+    public String comment = ""; 
+
+    public EntryModel() {
+    }
+
+    public void initFrom(MenuModel model) {
+        if (model.getItems().length > 0) {
+            active = true;
+            data = new Effect();
+            data.setGroup1(model.getItems()[0].getRaw().getGroup1());
+            data.setGroup2(model.getItems()[0].getRaw().getSubGroup().getId());
+            data.setStartAmount(0.0F);
+            data.setNodeId(model.getTreeA().getNodeInfo().getId());
+            data.setTreeType(3);
+            data.setRate(1.0F);
+            data.setActive(false);
+            data.setComment("");
+            data.setKey(model.getItems()[0].getRaw().getSubGroup().getId());
+            data.setTime(new Date().getTime());
+            data.setAmount(0.0F);
+            data.setDirection(1);
+            data.setCode(model.getItems()[0].getRaw().getGroup1());
+        }
+    }
+
+    public void setDate(Date date) {
+        data.setTime(date.getTime());
+    }
+
+    public void fillView(MenuModel model, OptionGroup typeList, OperationTreeScreen treeList, OptionGroup categoryList, NodeListScreen nodeList, ValueCell value, DateCell date, ValueCell comment) {
+        typeList.clear();
+        typeList.append("расход", null, AppController.ROW_STYLE);
+        typeList.append("доход", null, AppController.ROW_STYLE);
+        typeList.select(model.indexOfCode(data.getTreeType()), true);
+
+        treeList.reset();
+        int size = model.getItems().length;
+        for (int i = 0; i < size; i++) {
+            MenuItem item = model.getItems()[i];
+            treeList.insertNode(item.getName().length(), item, item.getRaw().getTitle());
+        }
+        MenuItem selectedItem = model.getItems()[model.indexOf(data.getGroup1())];
+        treeList.selectNode(selectedItem);
+        treeList.onShow();
+
+        categoryList.clear();
+        ItemKey[] keys = selectedItem.getKeys();
+        for (int i = 0; i < keys.length; i++) {
+            ItemKey key = keys[i];
+            categoryList.append(key.getLabel(), null, AppController.ROW_STYLE);
+        }
+        categoryList.select(selectedItem.indexOfKey(data.getKey()), true);
+
+        applyType(model, nodeList);
+
+        value.setValue(Integer.toString(new Float(data.getAmount()).intValue()));
+        comment.setValue(data.getComment());
+
+        date.setDate(new Date(data.getTime()));
+    }
+
+    private void applyType(MenuModel model, NodeListScreen list) {
+        switch (data.getTreeType()) {
+            case 2:
+                TreeNode treeB = model.getTreeB();
+                treeB.selectById(data.getNodeId());
+                list.removeChildren(treeB);
+                break;
+            case 3:
+                TreeNode treeA = model.getTreeA();
+                treeA.selectById(data.getNodeId());
+                list.removeChildren(treeA);
+                break;
+        }
+    }
+
+    public boolean updateFromItem(MenuModel model, Object value, OptionGroup categoryList) {
+        boolean modified = false;
+        MenuItem currentItem = model.getItems()[model.indexOf(data.getGroup1())];
+        MenuItem item = (MenuItem) value;
+        if (item.getRaw().getGroup1() != currentItem.getRaw().getGroup1()) {
+            data.setGroup1(item.getRaw().getGroup1());
+            data.setGroup2(item.getRaw().getSubGroup().getId());
+            if (item.getRaw().getAlias() != null) {
+                data.setCode(item.getRaw().getAlias().getId());
+                data.setActive(true);
+            } else {
+                data.setCode(item.getRaw().getGroup1());
+                data.setActive(false);
+            }
+            categoryList.clear();
+            int size = item.getKeys().length;
+            for (int i = 0; i < size; i++) {
+                categoryList.append(item.getKeys()[i].getLabel(), null, AppController.ROW_STYLE);
+            }
+            if (!item.containsKey(data.getKey())) {
+                data.setKey(data.getGroup2());
+            }
+            categoryList.select(item.indexOfKey(data.getKey()), true);
+            modified = true;
+        }
+        return modified;
+    }
+
+    public String describeItem(MenuModel model) {
+        String result = "";
+        MenuItem item = model.getItems()[model.indexOf(data.getGroup1())];
+        return item.toString();
+    }
+
+    public String getDisplayName(MenuModel model) {
+        String name = "";
+        switch (data.getTreeType()) {
+            case 2:
+                name = model.getTreeB().findNode(data.getNodeId()).getNodeInfo().getTitle();
+                break;
+            case 3:
+                name = model.getTreeA().findNode(data.getNodeId()).getNodeInfo().getTitle();
+                break;
+        }
+        return name;
+    }
+
+    public boolean setType(MenuModel model, int index, NodeListScreen list) {
+        boolean modified = false;
+        if (data.getTreeType() != model.getCodes()[index]) {
+            data.setTreeType(model.getCodes()[index]);
+            switch (data.getTreeType()) {
+                case 2: {
+                    model.getTreeB().reset();
+                    model.getTreeB().setExpanded(true);
+                    data.setNodeId(model.getTreeB().getNodeInfo().getId());
+                    break;
+                }
+                case 3:
+                    model.getTreeA().reset();
+                    model.getTreeA().setExpanded(true);
+                    data.setNodeId(model.getTreeA().getNodeInfo().getId());
+                    break;
+            }
+            applyType(model, list);
+            modified = true;
+        }
+        return modified;
+    }
+
+    public void setKey(TreeNode treeNode) {
+        data.setNodeId(treeNode.getNodeInfo().getId());
+    }
+
+    public boolean setSelected(int index, Object value) {
+        boolean modified = false;
+        MenuItem item = (MenuItem) value;
+        if (item.getKeys()[index].getId() != data.getKey()) {
+            data.setKey(item.getKeys()[index].getId());
+            modified = true;
+        }
+        return modified;
+    }
+
+    public String getSelectedText(MenuModel model) {
+        String text = "";
+        MenuItem item = model.getItems()[model.indexOf(data.getGroup1())];
+        return item.getKeys()[item.indexOfKey(data.getKey())].getLabel();
+    }
+
+    public float getAmount() {
+        return data.getAmount();
+    }
+
+    public boolean setAmount(float amount) {
+        boolean modified = false;
+        if (amount != data.getAmount()) {
+            data.setAmount(amount);
+            modified = true;
+        }
+        return modified;
+    }
+
+    public boolean setDateValue(Date date) {
+        boolean modified = false;
+        if (date.getTime() != data.getTime()) {
+            data.setTime(date.getTime());
+            modified = true;
+        }
+        return modified;
+    }
+
+    public boolean setComment(String comment) {
+        boolean modified = false;
+        if (!comment.equals(data.getComment())) {
+            data.setComment(comment);
+            modified = true;
+        }
+        return modified;
+    }
+
+    public void readFields(DataInputStream in) throws IOException {
+        active = in.readBoolean();
+        if (active) {
+            data = EffectIO.read(in);
+        }
+    }
+
+    public void writeFields(DataOutputStream out) throws IOException {
+        out.writeBoolean(active);
+        if (active) {
+            EffectIO.write(data, out);
+        }
+    }
+
+    public Object copy() {
+        EntryModel object = new EntryModel();
+        try {
+            object.data = EffectIO.copy(data);
+            object.active = active;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        return object;
+    }
+
+    public void copyFrom(EntryModel source) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            source.writeFields(dos);
+            baos.flush();
+            readFields(new DataInputStream(new ByteArrayInputStream(baos.toByteArray())));
+            dos.close();
+            baos.close();
+        } catch (IOException exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public Effect getData() {
+        return data;
+    }
+
+    public boolean equals(Object other) {
+        boolean eq = false;
+        if (other instanceof EntryModel) {
+            Effect eff = ((EntryModel) other).getData();
+            if (eff.getGroup1() == data.getGroup1()
+                    && eff.getNodeId() == data.getNodeId()
+                    && eff.getKey() == data.getKey()
+                    && eff.getTime() == data.getTime()
+                    && eff.getAmount() == data.getAmount()) {
+                eq = true;
+            }
+        }
+        return eq;
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows the current book's history as check items, with at most one checked. "Редактировать" adds
+ * the checked entry to the current book's operations.
+ */
+public class HistoryScreen extends ItemForm implements CommandListener, Observer,
+        ChangeListener {
+
+    private Hashtable screens;
+    private Display display;
+    public Command menuCommand;
+    public Command editCommand;
+
+    public HistoryScreen(Hashtable screens, Display display) {
+
+        super("история операций", AppController.formStyle);
+        this.screens = screens;
+        this.display = display;
+        menuCommand = new Command("Меню", Command.BACK, 2);
+        this.addCommand(menuCommand);
+        // added only once the history has entries
+        editCommand = new Command("Редактировать", Command.SCREEN, 4);
+        this.setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (this == displayable && menuCommand == command) {
+            AppController.show(this.display, (Displayable) screens.get("navigator"));
+        } else if (this == displayable && editCommand == command) {
+            // Scans from the last item and stops at the first checked one, so at most one entry is
+            // added per command.
+            for (int i = this.size() - 1; i > -1; i--) {
+                if (this.getItem(i) instanceof CheckItem) {
+                    CheckItem item = (CheckItem) this.getItem(i);
+                    if (item.isChecked()) {
+                        EntryModel bookmark = (EntryModel) ((EntryModel) item.getTag()).copy();
+                        // The added entry gets the current date, not its history date.
+                        bookmark.setDate(new Date());
+                        Context.getInstance().getCurrentBook().getOperations().addEntry(
+                                bookmark);
+
+                        item.setChecked(false);
+                        break;
+                    }
+                }
+            }
+            // Save and notifications run even when no item was checked.
+            Context.getInstance().save();
+            Context.getInstance().notifyObservers((Object) "operation.changed");
+            AppController.showForm(this.display, ((ItemForm) screens.get("operation")));
+            Context.getInstance().notifyObservers((Object) "bookmarks.changed");
+            return;
+        }
+
+    }
+
+    public void onMessage(Object o) {
+        // Non-String messages are ignored. With no current book the old list stays as it was.
+        if (o instanceof String && Context.getInstance().getCurrentBook() != null) {
+
+            String s = o.toString();
+            if (s.equals("set.current.gb")
+                    || s.equals("history.changed")
+                    || s.equals("application.start")) {
+                clear();
+                // Removed on every rebuild and added back by addHistoryItems only when the history
+                // is not empty.
+                this.removeCommand(editCommand);
+                if (Context.getInstance().getCurrentBook() != null) {
+                    addHistoryItems();
+                }
+            }
+        }
+    }
+
+    private void addHistoryItems() {
+        BookmarkList bookmarkList = Context.getInstance().getCurrentBook().getHistory();
+        MenuModel menu = Context.getInstance().getCurrentBook().getMenu();
+        CheckItem checkItem;
+        EntryModel item;
+        for (int i = 0; i < bookmarkList.size(); i++) {
+            item = (EntryModel) bookmarkList.elementAt(i);
+            checkItem = new CheckItem(false, 0, 1, item.getData().getTitle(), item.getAmount(),
+                    item.describeItem(menu),
+                    item.getDisplayName(menu),
+                    item.getSelectedText(menu));
+            checkItem.setTag(item);
+            checkItem.setListener(this);
+            this.add(checkItem);
+        }
+        if (bookmarkList.size() > 0) {
+            this.addCommand(editCommand);
+        }
+    }
+
+    /**
+     * Called by a CheckItem listener. It unchecks every other CheckItem, so only the passed item
+     * keeps its state.
+     */
+    public void deselectOthers(Container item) {
+        CheckItem ci = (CheckItem) item;
+        int size = this.size();
+        CheckItem item2;
+        for (int i = 0; i < size; i++) {
+            if (this.getItem(i) instanceof CheckItem) {
+                item2 = (CheckItem) this.getItem(i);
+                if (!item2.equals(ci)) {
+                    item2.setChecked(false);
+                }
+            }
+        }
+    }
+}

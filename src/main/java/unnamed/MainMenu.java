@@ -1,0 +1,308 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class MainMenu extends ItemForm implements Params, RowListener, CommandListener, Observer {
+
+    private WrappedText chooseTerminalItem = null;
+
+    private WrappedText operationsItem;
+    private WrappedText banknotesItem;
+    private WrappedText exchangeItem;
+    private WrappedText unsentItem;
+    private WrappedText favoritesItem;
+    private WrappedText historyItem;
+    private WrappedText balanceItem;
+    private WrappedText connectItem;
+    private WrappedText disconnectItem = null;
+    private WrappedText updateItem = null;
+    private WrappedText currentTerminalItem;
+
+    private WrappedText exitItem;
+
+    private TimedAlert infoAlert, bankWarningAlert;
+    private TimedAlert cashWarningAlert;
+    private TimedAlert noTerminalAlert;
+    private TimedAlert errorAlert;
+
+    private final Hashtable screens;
+    private final Display display;
+
+    final MIDlet midlet;
+
+    public MainMenu(String title, final Hashtable screens, final Display display, MIDlet midlet) {
+        super(title, AppController.FORM_STYLE);
+        this.screens = screens;
+        this.display = display;
+        this.midlet = midlet;
+        initComponents();
+    }
+
+    public void initComponents() {
+        currentTerminalItem = new WrappedText("текущая тетрадь:", "258444", 0, AppController.LABEL_STYLE);
+        add(currentTerminalItem);
+
+        connectItem = new WrappedText(null, "подключить терадь", 2, AppController.ITEM_STYLE);
+        connectItem.addCommand(new Command("OK", Command.OK, 1));
+        connectItem.setRowListener(this);
+        add(connectItem);
+
+        operationsItem = new WrappedText(null, "ввод операции", 2, AppController.ITEM_STYLE);
+        operationsItem.addCommand(new Command("OK", Command.OK, 1));
+        operationsItem.setRowListener(this);
+        add(operationsItem);
+
+        banknotesItem = new WrappedText(null, "банкомат", 2, AppController.ITEM_STYLE);
+        banknotesItem.addCommand(new Command("OK", Command.OK, 1));
+        banknotesItem.setRowListener(this);
+        add(banknotesItem);
+
+        exchangeItem = new WrappedText(null, "обмен валюты", 2, AppController.ITEM_STYLE);
+        exchangeItem.addCommand(new Command("OK", Command.OK, 1));
+        exchangeItem.setRowListener(this);
+        add(exchangeItem);
+
+        unsentItem = new WrappedText(null, "отложенные", 2, AppController.ITEM_STYLE);
+        unsentItem.addCommand(new Command("OK", Command.OK, 1));
+        unsentItem.setRowListener(this);
+        add(unsentItem);
+
+        favoritesItem = new WrappedText(null, "избранное", 2, AppController.ITEM_STYLE);
+        favoritesItem.addCommand(new Command("OK", Command.OK, 1));
+        favoritesItem.setRowListener(this);
+        add(favoritesItem);
+
+        historyItem = new WrappedText(null, "история", 2, AppController.ITEM_STYLE);
+        historyItem.addCommand(new Command("OK", Command.OK, 1));
+        historyItem.setRowListener(this);
+        add(historyItem);
+
+        balanceItem = new WrappedText(null, "баланс", 2, AppController.ITEM_STYLE);
+        balanceItem.addCommand(new Command("OK", Command.OK, 1));
+        balanceItem.setRowListener(this);
+        add(balanceItem);
+
+        exitItem = new WrappedText(null, "выход", 2, AppController.ITEM_STYLE);
+        exitItem.addCommand(new Command("OK", Command.OK, 1));
+        exitItem.setRowListener(this);
+        add(exitItem);
+
+        infoAlert = new TimedAlert("Информация", "Тетрадь успешно загружена.", null, AlertType.INFO, AppController.INFO_STYLE);
+        infoAlert.setCommandListener(this);
+        infoAlert.setTimeout(Alert.FOREVER);
+
+        bankWarningAlert = new TimedAlert("Предупреждение", "В тетради нет банковского или наличного счета.", null, AlertType.INFO, AppController.WARNING_STYLE);
+        bankWarningAlert.setCommandListener(this);
+        bankWarningAlert.setTimeout(Alert.FOREVER);
+
+        cashWarningAlert = new TimedAlert("Предупреждение", "В тетради нет наличного счета.", null, AlertType.INFO, AppController.WARNING_STYLE);
+        cashWarningAlert.setCommandListener(this);
+        cashWarningAlert.setTimeout(Alert.FOREVER);
+
+        noTerminalAlert = new TimedAlert("Предупреждение", "В системе нет рабочей теради.", null, AlertType.INFO, AppController.WARNING_STYLE);
+        noTerminalAlert.setCommandListener(this);
+        noTerminalAlert.setTimeout(Alert.FOREVER);
+
+        errorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.ERROR_STYLE);
+        errorAlert.setCommandListener(this);
+        errorAlert.setTimeout(Alert.FOREVER);
+    }
+
+    public void handleItemSelected(Command cmd, Container item) {
+        if (item.equals(chooseTerminalItem)) {
+            AppController.show(display, (Displayable) screens.get("gbchoose"));
+        } else if (item.equals(connectItem)) {
+            AppController.show(display, (Displayable) screens.get("gbadd"));
+        } else if (item.equals(operationsItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+                try {
+                    Context.getSession().select("operation");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("operation"));
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(balanceItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+                ((BalancesScreen) screens.get("balances")).loadBalances();
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(banknotesItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getCash().isActive()) {
+                try {
+                    Context.getSession().select("cashMashine");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("cashMashine"));
+            } else {
+                AppController.show(display, bankWarningAlert);
+            }
+        } else if (item.equals(exchangeItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getExchange().isActive()) {
+                try {
+                    Context.getSession().select("exchange");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("exchange"));
+            } else {
+                AppController.show(display, cashWarningAlert);
+            }
+        } else if (item.equals(unsentItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+                try {
+                    Context.getSession().select("unsent");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("unsent"));
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(favoritesItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+                try {
+                    Context.getSession().select("favorits");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("favorits"));
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(historyItem)) {
+            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+                try {
+                    Context.getSession().select("history");
+                } catch (SessionException ex) {
+                }
+                AppController.show(display, (Displayable) screens.get("history"));
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(disconnectItem)) {
+            if (Context.getSession().getTerminal() != null) {
+                try {
+                    Context.getSession().disconnect(Context.getSession().getTerminal());
+                    Context.getSession().broadcast("set.current.gb");
+                    if (Context.getSession().getTerminals().length == 0) {
+                        try {
+                            Context.getSession().select("gbadd");
+                        } catch (SessionException ex) {
+                        }
+                        AppController.show(display, (Displayable) screens.get("gbadd"));
+                    }
+                } catch (SessionException ex) {
+                }
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(updateItem)) {
+            if (Context.getSession().getTerminal() != null) {
+                String id = Context.getSession().getTerminal().getId();
+                String password = Context.getSession().getTerminal().getPassword();
+                String query = Codec.buildQuery(new String[][]{
+                            {"id_gb", id.trim()},
+                            {"pass_md5", Codec.md5(password)},});
+                String[][] scope = new String[][]{
+                    {"last_update", Long.toString(0L)},};
+                String[] stamps = new String[]{"last_update"};
+                HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", query, scope, stamps);
+            } else {
+                AppController.show(display, noTerminalAlert);
+            }
+        } else if (item.equals(exitItem)) {
+            midlet.notifyDestroyed();
+        }
+    }
+
+    public void onDataChanged(Object data) {
+        String type = (String) data;
+        if (type.equals("gb.removed") || type.equals("set.current.gb") || type.equals("application.start")) {
+            if (Context.getSession().getTerminal() != null) {
+                currentTerminalItem.setText(Context.getSession().getTerminal().getId());
+            }
+            int terminalIndex = -1;
+            if (chooseTerminalItem != null) {
+                terminalIndex = indexOf(chooseTerminalItem);
+            }
+            if (Context.getSession().getTerminals().length > 1) {
+                if (terminalIndex == -1) {
+                    chooseTerminalItem = new WrappedText(null, "выбрать терадь", 2, AppController.ITEM_STYLE);
+                    chooseTerminalItem.addCommand(new Command("OK", Command.OK, 1));
+                    chooseTerminalItem.setRowListener(this);
+                    add(chooseTerminalItem);
+                }
+            } else {
+                if (terminalIndex > -1) {
+                    removeAt(terminalIndex);
+                }
+            }
+            int disconnectIndex = -1;
+            if (disconnectItem != null) {
+                disconnectIndex = indexOf(disconnectItem);
+            }
+            if (Context.getSession().getTerminal() != null) {
+                if (disconnectIndex == -1) {
+                    disconnectItem = new WrappedText(null, "отключить тетрадь", 2, AppController.ITEM_STYLE);
+                    disconnectItem.addCommand(new Command("OK", Command.OK, 1));
+                    disconnectItem.setRowListener(this);
+                    add(disconnectItem);
+                }
+            } else {
+                if (disconnectIndex > -1) {
+                    removeAt(disconnectIndex);
+                }
+            }
+            int updateIndex = -1;
+            if (updateItem != null) {
+                updateIndex = indexOf(updateItem);
+            }
+            if (Context.getSession().getTerminal() != null) {
+                if (updateIndex == -1) {
+                    updateItem = new WrappedText(null, "обновить тетрадь", 2, AppController.ITEM_STYLE);
+                    updateItem.addCommand(new Command("OK", Command.OK, 1));
+                    updateItem.setRowListener(this);
+                    add(updateItem);
+                }
+            } else {
+                if (updateIndex > -1) {
+                    removeAt(updateIndex);
+                }
+            }
+        }
+    }
+
+    private int indexOf(WrappedText button) {
+        int result = -1;
+        for (int i = 0; i < size(); i++) {
+            if (getItem(i).equals(button)) {
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public void showDetails(Request goBack) {
+        DetailsScreens.open(goBack, display, this, (Displayable) screens.get("operation"), this, errorAlert, errorAlert, Context.getSession().getTerminal().getPassword(), Context.getSession().getTerminal().getId());
+    }
+
+    public void commandAction(Command cmd, Displayable displayable) {
+        if (cmd == TimedAlert.DEFAULT_COMMAND && displayable == errorAlert) {
+            try {
+                Context.getSession().select("navigator");
+            } catch (SessionException ex) {
+            }
+            AppController.show(display, this);
+        } else if (cmd == TimedAlert.DEFAULT_COMMAND && displayable == infoAlert) {
+        }
+    }
+}
