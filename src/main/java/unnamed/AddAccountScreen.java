@@ -25,14 +25,14 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 	private TimedAlert serverErrorAlert;
 
 	public AddAccountScreen(Hashtable screens, Display display) {
-		super("добавление тетради", AppController.screenStyle);
+		super("добавление тетради", AppController.FORM_STYLE);
 		this.screens = screens;
 		this.display = display;
 
-		idField = new TextField("id тетради:", "", 10, 2, AppController.accountItemStyle);
-		this.append(idField);
-		passwordField = new TextField("пароль:", "", 20, 0, AppController.accountItemStyle);
-		this.append(passwordField);
+		idField = new TextField("id тетради:", "", 10, 2, AppController.ITEM_STYLE);
+		this.add(idField);
+		passwordField = new TextField("пароль:", "", 20, 0, AppController.ITEM_STYLE);
+		this.add(passwordField);
 		
 		addCommand = new Command("Добавить", Command.SCREEN, 2);
 		addCommand(addCommand);
@@ -42,19 +42,19 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 		addCommand(menuCommand);
 		setCommandListener(this);
 
-		warningAlert = new TimedAlert("Предупреждение", "Надо заполнить все поля.", null, AlertType.WARNING, AppController.warningStyle);
+		warningAlert = new TimedAlert("Предупреждение", "Надо заполнить все поля.", null, AlertType.WARNING, AppController.WARNING_STYLE);
 		warningAlert.setCommandListener(this);
 		warningAlert.setTimeout(Alert.FOREVER);
 
-		successAlert = new TimedAlert("Информация", "Тетрадь успешно загружена.", null, AlertType.INFO, AppController.infoStyle);
+		successAlert = new TimedAlert("Информация", "Тетрадь успешно загружена.", null, AlertType.INFO, AppController.INFO_STYLE);
 		successAlert.setCommandListener(this);
 		successAlert.setTimeout(Alert.FOREVER);
 		
-		errorAlert = new TimedAlert("Ошибка", "Проверьте логин и пароли и попробуйте еще раз.", null, AlertType.ERROR, AppController.errorStyle);
+		errorAlert = new TimedAlert("Ошибка", "Проверьте логин и пароли и попробуйте еще раз.", null, AlertType.ERROR, AppController.ERROR_STYLE);
 		errorAlert.setCommandListener(this);
 		errorAlert.setTimeout(Alert.FOREVER);
 
-		serverErrorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.errorStyle);
+		serverErrorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.ERROR_STYLE);
 		serverErrorAlert.setCommandListener(this);
 		serverErrorAlert.setTimeout(Alert.FOREVER);
 	}
@@ -64,7 +64,7 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			String id = idField.getText();
 			String password = passwordField.getText();
 			if(id.trim().length() > 1 && password.trim().length() > 1) {
-				String body = Md5Util.encodeParams(new String[][] { { "id_gb", id.trim() }, { "pass_md5", Md5Util.md5(password) } });
+				String body = Codec.buildQuery(new String[][] { { "id_gb", id.trim() }, { "pass_md5", Codec.md5(password) } });
 				String[][] headers = new String[][] { { "last_update", Long.toString(0) } };
 				String[] cookies = new String[] { "last_update" };
 				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", body, headers, cookies);
@@ -77,7 +77,7 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			// the success alert needs no handling here
 		} else if(command == menuCommand && displayable == this) {
 			try {
-				Context.current().openScreen("navigator");
+				Context.getInstance().setCurrentScreen("navigator");
 			} catch(StorageException e) {
 			}
 			AppController.show(display, (Displayable) screens.get("navigator"));
@@ -86,12 +86,12 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 		}
 	}
 
-	public void handleEvent(Object o) {
+	public void onNotify(Object o) {
 		String eventId = (String) o;
 		if(eventId.equals("gb.removed") || eventId.equals("set.current.gb") || eventId.equals("application.start")) {
 			removeCommand(exitCommand);
 			removeCommand(menuCommand);
-			if(Context.current().getAccount() != null) {
+			if(Context.getInstance().getCurrentBook() != null) {
 				addCommand(menuCommand);
 			} else {
 				addCommand(exitCommand);
@@ -120,8 +120,8 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 		boolean success = false;
 
 		synchronized(request) {
-			code = request.getCode();
-			data = request.getBody();
+			code = request.getResponseCode();
+			data = request.getResponseData();
 			lastUpdate = request.getHeaders().get("last_update") != null ? Long.parseLong((String) request.getHeaders().get("last_update")) : 0;
 		}
 
@@ -140,10 +140,10 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 					account.setId(id);
 					account.setLastUpdate(lastUpdate);
 					account.setPassword(password);
-					Context.current().setAccount(account);
-					Context.current().selectAccount(account.getId());
-					if(Context.current().getAccount().getMenuData().hasMenu()) {
-						Context.current().publish("set.current.gb");
+					Context.getInstance().setAccount(account);
+					Context.getInstance().setCurrentBook(account.getId());
+					Context.getInstance().notifyObservers("set.current.gb");
+					if(Context.getInstance().getCurrentBook().getOperation().isActive()) {
 						AppController.show(display, showOnSuccess);
 					} else {
 						AppController.show(display, showOnIncomplete);
@@ -165,7 +165,7 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			idField.setText("");
 			passwordField.setText("");
 			try {
-				Context.current().openScreen("operation");
+				Context.getInstance().setCurrentScreen("operation");
 			} catch(StorageException e) {
 			}
 		}

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import org.bouncycastle.crypto.engines.RC4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class BalancesScreen extends ItemForm implements Params, CommandListener, Observer {
 
@@ -35,14 +37,14 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
                 AlertType.INFO,
                 AppController.INFO_STYLE);
         infoAlert.setCommandListener(this);
-        infoAlert.setDelay(Alert.FOREVER);
+        infoAlert.setTimeout(Alert.FOREVER);
         errorAlert = new TimedAlert("Ошибка",
                 "При работе с сервером произошда ошибка. Попробуйте позже.",
                 null,
                 AlertType.ERROR,
                 AppController.ERROR_STYLE);
         errorAlert.setCommandListener(this);
-        errorAlert.setDelay(Alert.FOREVER);
+        errorAlert.setTimeout(Alert.FOREVER);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -75,8 +77,8 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
                             new DataInputStream(new ByteArrayInputStream(responseData));
 
                     final byte[] xmlBuffer = readBlock(in);
-                    final Object[] jtBalances = SecureDataReader.decode(xmlBuffer,
-                            AppModel.getInstance().getCurrentBook().getPassword());
+                    final Object[] jtBalances = Codec.decrypt(xmlBuffer,
+                            Context.getInstance().getCurrentBook().getPassword());
 
                     in.readLong();
                     ModifierSet balances = new ModifierSet(
@@ -84,11 +86,11 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
                             CurveReader.readCurve(in));
 
                     final int operationCount = in.readInt();
-                    final StreamCipherEngine operationCipher =
-                            new StreamCipherEngine();
+                    final RC4Engine operationCipher =
+                            new RC4Engine();
                     operationCipher.init(false,
-                            new CipherKey(
-                                    AppModel.getInstance().getCurrentBook().getPassword().getBytes()));
+                            new KeyParameter(
+                                    Context.getInstance().getCurrentBook().getPassword().getBytes("UTF-8")));
                     for (int i = 0; i < operationCount; i++) {
                         byte[] encOperation = readBlock(in);
                         int opLen = encOperation.length;
@@ -96,15 +98,15 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
                         operationCipher.processBytes(
                                 encOperation, 0, opLen, operation, 0);
                         operationCipher.reset();
-                        balances.apply(RecordDecoder.decode(operation));
+                        balances.apply(EffectIO.read(new DataInputStream(new ByteArrayInputStream(operation))));
                     }
                     DataRecord[] balancesArr = balances.getAll();
                     for (int i = 0; i < balancesArr.length; i++) {
-                        this.addTextItem(balancesArr[i].getName() + " = " + balancesArr[i].getAmount() + " " + balancesArr[i].getCurrency() + "\n", AppController.TEXT_STYLE);
+                        this.addTextItem(balancesArr[i].getLabel() + " = " + balancesArr[i].getWeight() + " " + balancesArr[i].getDescription() + "\n", AppController.TEXT_STYLE);
                     }
                     try {
-                        AppModel.getInstance().saveState("balances");
-                    } catch (AppException e) {
+                        Context.getInstance().setCurrentScreen("balances");
+                    } catch (StorageException e) {
                     }
                     AppController.show(display, this);
                 } catch (IOException e) {
@@ -136,18 +138,18 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
     }
 
     public void loadBalances() {
-        if(AppModel.getInstance().getCurrentBook() != null) {
+        if(Context.getInstance().getCurrentBook() != null) {
             setTitle(new StringBuffer("балансы для ")
-                .append(AppModel.getInstance().getCurrentBook().getId()).append("").toString());
+                .append(Context.getInstance().getCurrentBook().getId()).append("").toString());
         }
         else {
             setTitle("");
         }
         String url = "http://203.0.113.10:8080/mobile2/getbalance";
-        String data = HttpUtil.buildQuery(new String[][]{{"id_gb",
-                                                  AppModel.getInstance().getCurrentBook().getId()},
+        String data = Codec.buildQuery(new String[][]{{"id_gb",
+                                                  Context.getInstance().getCurrentBook().getId()},
                                                  {"pass_md5",
-                                                  HttpUtil.md5(AppModel.getInstance().getCurrentBook().getPassword())}
+                                                  Codec.md5(Context.getInstance().getCurrentBook().getPassword())}
         });
         String[][] headers = {
                 {"last_update", Long.toString(0)}

@@ -52,7 +52,7 @@ public class BookmarksForm extends ItemForm
   public BookmarksForm(Hashtable screens, Display display) {
     // The screen key "navigator" and the key "operation" used below must exist in the screens
     // table, or null is shown.
-    super("избранное", Gui.formTheme);
+    super("избранное", AppController.FORM_STYLE);
 
 //    Получение ссылок на экраны и отображение.
     this.screens = screens;
@@ -84,12 +84,12 @@ public class BookmarksForm extends ItemForm
 //    Если нажата команда "Меню".
     if (this == d && menuCommand == c) {
 //    Показываем экран навигации.
-      Gui.show(display, (Displayable)screens.get("navigator"));
+      AppController.show(display, (Displayable)screens.get("navigator"));
 //    Если нажата команда "Удалить".
     } else if (this == d && deleteCommand == c) {
 //    Для всех элементов формы (пунктов списка).
       int total = size();
-      // Only the first checked item is deleted; deselectOthers keeps at most one checked anyway.
+      // Only the first checked item is deleted; onItemChanged keeps at most one checked anyway.
       for (int i = 0; i < total; i++) {
         if (getItem(i) instanceof CheckItem) {
 //    Забираем элемент формы.
@@ -97,7 +97,7 @@ public class BookmarksForm extends ItemForm
 //    Если он отмечен.
           if (item.isChecked()) {
 //    Удаляем запись.
-            Context.getInstance().store().bookmarks().removeElement(item.getTag());
+            Context.getInstance().getCurrentBook().getBookmarks().removeElement(item.getTag());
 //    Выходим из цикла, так как найден отмеченный пункт.
             break;
           }
@@ -106,7 +106,7 @@ public class BookmarksForm extends ItemForm
 //    Сохраняем хранилище.
       Context.getInstance().save();
 //    Рассылаем сообщение об изменении закладок.
-      Context.getInstance().post("bookmarks.changed");
+      Context.getInstance().notifyObservers("bookmarks.changed");
 //    Если нажата команда "Редактировать".
     } else if (this == d && editCommand == c) {
 //    Выбранная запись.
@@ -125,7 +125,7 @@ public class BookmarksForm extends ItemForm
 //    Сбрасываем дату на текущую.
             entry.setDate(new Date());
 //    Добавляем запись в репозиторий.
-            Context.getInstance().store().repository().add(entry);
+            Context.getInstance().getCurrentBook().getOperation().copyFrom(entry);
 //    Снимаем отметку.
             item.setChecked(false);
 //    Запись добавлена, выходим из цикла.
@@ -136,11 +136,11 @@ public class BookmarksForm extends ItemForm
 //    Сохраняем хранилище.
       Context.getInstance().save();
 //    Рассылаем сообщение об изменении хранилища.
-      Context.getInstance().post("operation.changed");
+      Context.getInstance().notifyObservers("operation.changed");
 //    Показываем форму операций.
-      Gui.show(display, (ItemForm)screens.get("operation"));
+      AppController.show(display, (ItemForm)screens.get("operation"));
 //    Рассылаем сообщение об изменении списка закладок.
-      Context.getInstance().post("bookmarks.changed");
+      Context.getInstance().notifyObservers("bookmarks.changed");
     }
   }
 
@@ -148,10 +148,10 @@ public class BookmarksForm extends ItemForm
    * Обработчик сообщений.
    * @param message пришедшее сообщение.
    */
-  public void onMessage(Object message) {
+  public void onNotify(Object message) {
 //    Если пришла строка и есть хранилище.
     if (message instanceof String &&
-        Context.getInstance().store() != null) {
+        Context.getInstance().getCurrentBook() != null) {
       String tag = message.toString();
       // Every matching message rebuilds the list from scratch, so a rebuild drops any check marks.
       if (tag.equals("set.current.gb") ||
@@ -167,7 +167,7 @@ public class BookmarksForm extends ItemForm
         // an empty list shows no delete or edit.
         removeCommand(editCommand);
 //    Если хранилище загружено.
-        if (Context.getInstance().store() != null) {
+        if (Context.getInstance().getCurrentBook() != null) {
 //    Заполняем список заново.
           loadBookmarks();
         }
@@ -181,10 +181,10 @@ public class BookmarksForm extends ItemForm
   private void loadBookmarks() {
 //  Получаем ссылку на закладки.
     BookmarkList bookmarks =
-      Context.getInstance().store().bookmarks();
+      Context.getInstance().getCurrentBook().getBookmarks();
 //  Получаем ссылку на структуру меню.
     MenuModel menuModel =
-      Context.getInstance().store().menuModel();
+      Context.getInstance().getCurrentBook().getMenuModel();
 
 //  Цикл по количеству закладок.
     for (int i = 0; i < bookmarks.size(); i++) {
@@ -195,7 +195,7 @@ public class BookmarksForm extends ItemForm
           true,
           0,
           1,
-          entry.getData().getLabel(),
+          entry.getData().getTime(),
           entry.getAmount(),
           entry.describeItem(menuModel),
           entry.getDisplayName(menuModel),
@@ -213,7 +213,7 @@ public class BookmarksForm extends ItemForm
     if (bookmarks.size() > 0) {
 //    То показываем команды удаления и редактирования.
       addCommand(deleteCommand);
-      // Adding them again goes through the removal just done in onMessage, so they never appear
+      // Adding them again goes through the removal just done in onNotify, so they never appear
       // twice.
       addCommand(editCommand);
     }
@@ -223,7 +223,7 @@ public class BookmarksForm extends ItemForm
    * Снимает отметку со всех пунктов списка, кроме активного.
    * @param item дочерний элемент, вызвавший событие.
    */
-  public void deselectOthers(Container item) {
+  public void onItemChanged(Container item) {
 //  Активный элемент списка.
     CheckItem activeItem = (CheckItem)item;
 //  Всего пунктов списка.

@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Displayable;
 public class CashOperationScreen extends ItemForm implements Params, CommandListener, Observer, ChangeListener {
 	private Hashtable screens;
 	private Display display;
-	public TextInput sumField;
+	public TextField sumField;
 	public OperationTreeScreen cardAccountField;
 	public OperationTreeScreen cashAccountField;
 	public WrappedText currencyField;
 	public DateField dateField;
 	public Command sendCommand;
-	public TextInput commentField;
+	public TextField commentField;
 	public Command postponeCommand;
 	public Command menuCommand;
 	public Command currentDateCommand;
@@ -32,11 +32,11 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 	private TimedAlert balanceAlert;
 
 	public CashOperationScreen(Hashtable screens, Display display) {
-		super("cashMashine", AppController.K);
+		super("cashMashine", AppController.FORM_STYLE);
 		this.screens = screens;
 		this.display = display;
 
-		dateField = new DateField("дата:", 1, AppController.Y);
+		dateField = new DateField("дата:", 1, AppController.ITEM_STYLE);
 		add(dateField);
 
 		cardAccountField = new OperationTreeScreen("счет карта:", display);
@@ -45,16 +45,16 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		cashAccountField = new OperationTreeScreen("счет наличные:", display);
 		add(cashAccountField);
 
-		sumField = new TextInput("сумма:", "",  10, 2, AppController.Y);
+		sumField = new TextField("сумма:", "",  10, 2, AppController.ITEM_STYLE);
 		add(sumField);
 
-		currencyField = new WrappedText("валюта:", "",  AppController.Y);
+		currencyField = new WrappedText("валюта:", "",  AppController.ITEM_STYLE);
 		add(currencyField);
 		
-		commentField = new TextInput("коментарии:", "", 50, 0, AppController.Y);
+		commentField = new TextField("коментарии:", "", 50, 0, AppController.ITEM_STYLE);
 		add(commentField);
 		
-		add(this);
+		setChangeListener(this);
 
 		sendCommand = new Command("Отправить", Command.SCREEN, 1);
 		addCommand(sendCommand);
@@ -75,7 +75,7 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		        "Данные успешно отправлены.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		sentAlert.setCommandListener(this);
 		sentAlert.setTimeout(Alert.FOREVER);
 		
@@ -84,7 +84,7 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		        "Данные отложены.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		postponedAlert.setCommandListener(this);
 		postponedAlert.setTimeout(Alert.FOREVER);
 		
@@ -93,7 +93,7 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		        "Для работы с сервисом необходимо пополнить баланс.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		balanceAlert.setCommandListener(this);
 		balanceAlert.setTimeout(Alert.FOREVER);
 
@@ -102,27 +102,27 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		        "При работе с сервером произошда ошибка. Попробуйте позже.",
 				null,
 		        AlertType.ERROR,
-		        AppController.T);
+		        AppController.ERROR_STYLE);
 		errorAlert.setCommandListener(this);
 		errorAlert.setTimeout(Alert.FOREVER);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
 		if(this == displayable && sendCommand == command &&
-				Context.getInstance().getSession() != null) {
-			String userId = Context.getInstance().getSession().getUserId();
-			String password = Context.getInstance().getSession().getPassword();
+				Context.getInstance().getCurrentBook() != null) {
+			String userId = Context.getInstance().getCurrentBook().getId();
+			String password = Context.getInstance().getCurrentBook().getPassword();
 
 			Vector operations = new Vector();
 			operations.addElement(
-				Context.getInstance().getSession().getCashOperation().getDateValue());
+				Context.getInstance().getCurrentBook().getCashOperation().getCardEntry().getData());
 			operations.addElement(
-					Context.getInstance().getSession().getCashOperation().getSummary());
+					Context.getInstance().getCurrentBook().getCashOperation().getCashEntry().getData());
 
 			try {
-				String content = FormEncoder.encode(new String[][] {
+				String content = Codec.buildQuery(new String[][] {
 					{ "id_gb", userId },
-					{ "pass_md5", FormEncoder.md5(password)},
+					{ "pass_md5", Codec.md5(password)},
 					{ "operations",	OperationEncoder.encode(operations,	password) }
 				});
 				HttpLoader.getInstance().send(this,
@@ -139,18 +139,18 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 			AppController.show(display,
 				(ItemForm)screens.get("navigator"));
 		} else if (this == displayable && postponeCommand == command) {
-			Context.getInstance().getSession().getUnsent().addElement(
-				Context.getInstance().getSession().getCashOperation().getCardEntry());
-			Context.getInstance().getSession().getUnsent().addElement(
-					Context.getInstance().getSession().getCashOperation().getCashEntry());
+			Context.getInstance().getCurrentBook().getUnsent().addElement(
+				Context.getInstance().getCurrentBook().getCashOperation().getCardEntry());
+			Context.getInstance().getCurrentBook().getUnsent().addElement(
+					Context.getInstance().getCurrentBook().getCashOperation().getCashEntry());
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("unsent.changed");
 			AppController.show(display, postponedAlert);
 		} else if (this == displayable && currentDateCommand == command) {
 			CashEntryModel operation = 
-				Context.getInstance().getSession().getCashOperation();
+				Context.getInstance().getCurrentBook().getCashOperation();
 			if(operation.setDateValue(new Date())) {
-				dateField.setDate(new Date(operation.getDateValue().getTime()));
+				dateField.setDate(new Date(operation.getCardEntry().getData().getTime()));
 				Context.getInstance().save();
 			}
 		}
@@ -160,34 +160,34 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		if(message instanceof String && 
 				(((String)message).equals("set.current.gb") ||
 					((String)message).equals("application.start")) &&
-						Context.getInstance().getSession() != null) {
+						Context.getInstance().getCurrentBook() != null) {
 			CashEntryModel operation = 
-				Context.getInstance().getSession().getCashOperation();
+				Context.getInstance().getCurrentBook().getCashOperation();
 			if(operation.isActive() == false) {
 				return;
 			}
-			if(Context.getInstance().getSession() != null) {
+			if(Context.getInstance().getCurrentBook() != null) {
 				setTitle("банкомат для " +
-					Context.getInstance().getSession().getUserId() );
+					Context.getInstance().getCurrentBook().getId() );
 			} else {
 				setTitle("");
 			}
 			operation.fillView(
-				Context.getInstance().getSession().getMenuModel(),
+				Context.getInstance().getCurrentBook().getMenuModel(),
 					cardAccountField, cashAccountField,
 						sumField, currencyField, commentField, dateField);
 		}
 	}
 
 	public void onItemChanged(Container entryField) {
-		if(Context.getInstance().getSession() != null) {
+		if(Context.getInstance().getCurrentBook() != null) {
 			CashEntryModel operation = 
-				Context.getInstance().getSession().getCashOperation();
+				Context.getInstance().getCurrentBook().getCashOperation();
 			if(operation.isActive() == false) {
 				return;
 			}
 			MenuModel menuModel = 
-				Context.getInstance().getSession().getMenuModel();
+				Context.getInstance().getCurrentBook().getMenuModel();
 			if (entryField == cardAccountField) {
 				if(operation.setAccount(menuModel,
 					cardAccountField.getSelected().getNodeInfo())) {
@@ -220,13 +220,13 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 	public void onResponse(Request request) {
 		int status = 0;
 		synchronized (request) {
-			status = request.getStatus();
+			status = request.getResponseCode();
 		}
 		if (status == 200) {
-			Context.getInstance().getSession().getHistory().add(
-					Context.getInstance().getSession().getCashOperation().getCardEntry(), 10);
-			Context.getInstance().getSession().getHistory().add(
-					Context.getInstance().getSession().getCashOperation().getCashEntry(), 10);
+			Context.getInstance().getCurrentBook().getHistory().add(
+					Context.getInstance().getCurrentBook().getCashOperation().getCardEntry(), 10);
+			Context.getInstance().getCurrentBook().getHistory().add(
+					Context.getInstance().getCurrentBook().getCashOperation().getCashEntry(), 10);
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("history.changed");
 			AppController.show(display, sentAlert);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Selectable record row showing date, value, title and note lines with a check box or radio mark
  * below.
  */
-public class CheckItem extends Control implements CommandHandler {
+public class CheckItem extends Control implements RowListener {
 	private final int index;
 	private final int style;
 	private boolean checked = false;
@@ -25,7 +25,7 @@ public class CheckItem extends Control implements CommandHandler {
 				String title, String millsAgo,
 				String unit){
 
-		super(null, Screens.CHECK_STYLE);
+		super(null, AppController.CHECK_STYLE);
 		this.multiSelect = multiSelect;
 		this.style = style;
 		this.index = index;
@@ -46,7 +46,7 @@ public class CheckItem extends Control implements CommandHandler {
 			setMainCommand(deselectCommand);
 		}		
 
-		setCommandHandler(this);
+		setRowListener(this);
 	}
 	
 	protected int getRowHeight(int rowWidth){
@@ -63,7 +63,7 @@ public class CheckItem extends Control implements CommandHandler {
 		
 		g.setColor(this.getTheme().getTextColor());
 		Font prevFont = g.getFont();
-		g.setFont(this.getTheme().textFont);	
+		g.setFont(this.getTheme().font);	
 		
 		if (!this.multiSelect) {
 			g.drawString(this.content.getDateLine(), 0, offset, Graphics.TOP | Graphics.LEFT);
@@ -119,7 +119,7 @@ public class CheckItem extends Control implements CommandHandler {
 			// Notification happens on every command to this item, even when nothing changed.
 			notifyChanged();
 			if (this.listener != null){
-				this.listener.selectionChanged(this);
+				this.listener.onItemChanged(this);
 			}
 		}
 	}

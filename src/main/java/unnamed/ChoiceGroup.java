@@ -98,7 +98,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 		int lastIndex = items.size() - 1;
 		if(this.choiceType == Choice.EXCLUSIVE && coreItem.selected) {
 			if(selectedIndex != -1) {
-				((ChoiceElement) itemAt(selectedIndex)).setSelected(false);
+				((ChoiceElement) getItem(selectedIndex)).setSelected(false);
 			}
 			selectedIndex = lastIndex;
 		}
@@ -113,7 +113,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 		insert(elementNum, new ChoiceElement(text, image, choiceType, style));
 	}
 
-	public void deleteAll() {
+	public void clear() {
 		clearItems();
 		this.selectedIndex = -1;
 	}
@@ -158,7 +158,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 		}
 		if(needsLayout) {
 			needsLayout = false;
-			relayout();
+			refresh();
 		}
 	}
 
@@ -166,13 +166,13 @@ public class ChoiceGroup extends Popup implements RowListener {
 		return "choicegroup";
 	}
 
-	protected boolean handleKeyPressed(int keyCode, int gameAction) {
+	protected boolean handleKey(int keyCode, int gameAction) {
 		if(items.size() == 0) {
-			return super.handleKeyPressed(keyCode, gameAction);
+			return super.handleKey(keyCode, gameAction);
 		}
 		boolean keySelect = getScreen().isSelectKey(keyCode, gameAction); 
 		int keyNum = 0;
-		boolean handled = super.handleKeyPressed(keyCode, gameAction);
+		boolean handled = super.handleKey(keyCode, gameAction);
 		if(!handled) {
 			ChoiceElement represent = (ChoiceElement) focusedItem;
 			if(keySelect && represent != null) {
@@ -180,7 +180,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 				return true;
 			} else if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
 				keyNum = keyCode - Canvas.KEY_NUM1; 
-				if(keyNum < items.size() && getItem(keyNum).kind != 0) {
+				if(keyNum < items.size() && getItem(keyNum).flags != 0) {
 					setSelectedIndex(keyNum, true);
 					if(fitPolicy) {
 						Screen screen = getScreen();
@@ -210,17 +210,17 @@ public class ChoiceGroup extends Popup implements RowListener {
 		if(multiSelect) {
 			if(selected) {
 				coreItem.addCommand(selectCommand);
-				coreItem.setDefaultCommand(unselectCommand);
+				coreItem.setMainCommand(unselectCommand);
 			} else {
 				coreItem.addCommand(unselectCommand);
-				coreItem.setDefaultCommand(selectCommand);
+				coreItem.setMainCommand(selectCommand);
 			}
 		}
 	}
 
-	protected boolean handleSelectPressed(int keyCode, int gameAction) {
+	protected boolean handlePress(int keyCode, int gameAction) {
         if(!getScreen().isSelectKey(keyCode, gameAction)) {
-        	return super.handleSelectPressed(keyCode, gameAction);
+        	return super.handlePress(keyCode, gameAction);
         }
         ChoiceElement coreItem = (ChoiceElement) focusedItem;
         if(coreItem != null) {
@@ -232,8 +232,8 @@ public class ChoiceGroup extends Popup implements RowListener {
         	if(this.choiceType != Choice.IMPLICIT) {
         		refresh();
         	} 
-        	if(coreItem.hasListener) {
-        		coreItem.invoke();
+        	{
+        		notifyChanged();
         		if(fitPolicy) {
             		Screen screen = getScreen();
             		if(screen != null) {
@@ -246,7 +246,7 @@ public class ChoiceGroup extends Popup implements RowListener {
         return true;
 	}
 
-	public void setDefaultCommand(Command command) {
+	public void setMainCommand(Command command) {
 		if(choiceType == Choice.MULTIPLE) {
 			addCommand(selectCommand);
 		} else {
@@ -258,21 +258,21 @@ public class ChoiceGroup extends Popup implements RowListener {
 		if(choiceListener == null) {
 			choiceListener = defaultListener;
 		}
-		addDefaultCommand(command);
+		super.setMainCommand(command);
 		defaultCommand = command;
 		currentCommand = command;
 		defaultListener = this;
 	}
 
-	public void setStyle(Theme style, boolean immediateUpdate) {
-		super.setStyle(style, immediateUpdate);
+	public void setStyle(Theme style) {
+		super.setStyle(style);
 		if(choiceType != Choice.MULTIPLE && choiceType == Choice.EXCLUSIVE && pendingOwner == null) {
-			addDefaultCommand(Commands.okCommand);
+			super.setMainCommand(Commands.okCommand);
 		}
 		defaultListener = this;
 	}
 
-	public void onItemCommand(Command command, Item item) {
+	public void handleSelect(Command command, Container item) {
 		if(item == this) {
 			handleCommand(command);
 		}
@@ -283,7 +283,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 			if(focusedIndex != -1) {
 				setSelectedIndex(focusedIndex, true);
 				if(choiceType != Choice.IMPLICIT) {
-					refresh();
+					refresh(); notifyChanged();
 				}
 				return !fitPolicy;
 			} 
@@ -296,7 +296,7 @@ public class ChoiceGroup extends Popup implements RowListener {
 				return true;
 			}
 		} else if(choiceListener != null) {
-			choiceListener.onItemCommand(command, this);
+			choiceListener.handleSelect(command, this);
 			return true;
 		}
 		return super.handleCommand(command);

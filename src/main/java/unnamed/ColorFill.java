@@ -23,7 +23,7 @@ public class ColorFill extends Widget2 {
 			y= 0;
 		}
 		if (height<=0) return;
-		graphics.drawRGB(pixels, 0, 0, x, y, width, height, true);
+		if ((color >>> 24) != 0) { graphics.setColor(color); graphics.fillRect(x, y, width, height); }
 	}
 	public void onShow() {
 		pixels= null;

@@ -21,7 +21,7 @@ public class EntryModel implements Persistable {
         if (model.getItems().length > 0) {
             active = true;
             data = new Effect();
-            data.setGroup1(model.getItems()[0].getRaw().getGroup1());
+            data.setGroup1(model.getItems()[0].getRef().getId());
             data.setGroup2(model.getItems()[0].getRaw().getSubGroup().getId());
             data.setStartAmount(0.0F);
             data.setNodeId(model.getTreeA().getNodeInfo().getId());
@@ -33,7 +33,7 @@ public class EntryModel implements Persistable {
             data.setTime(new Date().getTime());
             data.setAmount(0.0F);
             data.setDirection(1);
-            data.setCode(model.getItems()[0].getRaw().getGroup1());
+            data.setCode(model.getItems()[0].getRef().getId());
         }
     }
 
@@ -41,11 +41,11 @@ public class EntryModel implements Persistable {
         data.setTime(date.getTime());
     }
 
-    public void fillView(MenuModel model, OptionGroup typeList, OperationTreeScreen treeList, OptionGroup categoryList, NodeListScreen nodeList, ValueCell value, DateCell date, ValueCell comment) {
+    public void fillView(MenuModel model, ChoiceGroup typeList, OperationTreeScreen treeList, ChoiceGroup categoryList, NodeListScreen nodeList, TextField value, DateField date, TextField comment) {
         typeList.clear();
         typeList.append("расход", null, AppController.ROW_STYLE);
         typeList.append("доход", null, AppController.ROW_STYLE);
-        typeList.select(model.indexOfCode(data.getTreeType()), true);
+        typeList.setSelectedIndex(model.indexOfCode(data.getTreeType()), true);
 
         treeList.reset();
         int size = model.getItems().length;
@@ -63,12 +63,12 @@ public class EntryModel implements Persistable {
             ItemKey key = keys[i];
             categoryList.append(key.getLabel(), null, AppController.ROW_STYLE);
         }
-        categoryList.select(selectedItem.indexOfKey(data.getKey()), true);
+        categoryList.setSelectedIndex(selectedItem.indexOfKey(data.getKey()), true);
 
         applyType(model, nodeList);
 
-        value.setValue(Integer.toString(new Float(data.getAmount()).intValue()));
-        comment.setValue(data.getComment());
+        value.setText(Integer.toString(new Float(data.getAmount()).intValue()));
+        comment.setText(data.getComment());
 
         date.setDate(new Date(data.getTime()));
     }
@@ -78,28 +78,28 @@ public class EntryModel implements Persistable {
             case 2:
                 TreeNode treeB = model.getTreeB();
                 treeB.selectById(data.getNodeId());
-                list.removeChildren(treeB);
+                list.setRoot(treeB);
                 break;
             case 3:
                 TreeNode treeA = model.getTreeA();
                 treeA.selectById(data.getNodeId());
-                list.removeChildren(treeA);
+                list.setRoot(treeA);
                 break;
         }
     }
 
-    public boolean updateFromItem(MenuModel model, Object value, OptionGroup categoryList) {
+    public boolean updateFromItem(MenuModel model, Object value, ChoiceGroup categoryList) {
         boolean modified = false;
         MenuItem currentItem = model.getItems()[model.indexOf(data.getGroup1())];
         MenuItem item = (MenuItem) value;
-        if (item.getRaw().getGroup1() != currentItem.getRaw().getGroup1()) {
-            data.setGroup1(item.getRaw().getGroup1());
+        if (item.getRef().getId() != currentItem.getRef().getId()) {
+            data.setGroup1(item.getRef().getId());
             data.setGroup2(item.getRaw().getSubGroup().getId());
             if (item.getRaw().getAlias() != null) {
                 data.setCode(item.getRaw().getAlias().getId());
                 data.setActive(true);
             } else {
-                data.setCode(item.getRaw().getGroup1());
+                data.setCode(item.getRef().getId());
                 data.setActive(false);
             }
             categoryList.clear();
@@ -110,7 +110,7 @@ public class EntryModel implements Persistable {
             if (!item.containsKey(data.getKey())) {
                 data.setKey(data.getGroup2());
             }
-            categoryList.select(item.indexOfKey(data.getKey()), true);
+            categoryList.setSelectedIndex(item.indexOfKey(data.getKey()), true);
             modified = true;
         }
         return modified;
@@ -126,10 +126,10 @@ public class EntryModel implements Persistable {
         String name = "";
         switch (data.getTreeType()) {
             case 2:
-                name = model.getTreeB().findNode(data.getNodeId()).getNodeInfo().getTitle();
+                name = model.getTreeB().findNode(data.getNodeId()).getNodeInfo().getLabel();
                 break;
             case 3:
-                name = model.getTreeA().findNode(data.getNodeId()).getNodeInfo().getTitle();
+                name = model.getTreeA().findNode(data.getNodeId()).getNodeInfo().getLabel();
                 break;
         }
         return name;

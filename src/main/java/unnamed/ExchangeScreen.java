@@ -34,26 +34,26 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 	private TimedAlert balanceAlert;
 
 	public ExchangeScreen(Hashtable screens, Display display) {
-		super("exchange", AppController.screenStyle);
+		super("exchange", AppController.FORM_STYLE);
 		this.screens = screens;
 		this.display = display;
 
-		dateField = new DateField("дата:", 1, AppController.exchangeItemStyle);
-		append(dateField);
+		dateField = new DateField("дата:", 1, AppController.ITEM_STYLE);
+		add(dateField);
 		givenCash = new OperationTreeScreen("сдаваемый нал:", display);
-		append(givenCash);
-		givenAmount = new TextField("сдаваемая сумма:", "", 10, 2, AppController.exchangeItemStyle);
-		append(givenAmount);
-		givenCurrency = new WrappedText("сдаваемая валюта:", "", AppController.exchangeItemStyle);
-		append(givenCurrency);
+		add(givenCash);
+		givenAmount = new TextField("сдаваемая сумма:", "", 10, 2, AppController.ITEM_STYLE);
+		add(givenAmount);
+		givenCurrency = new WrappedText("сдаваемая валюта:", "", AppController.ITEM_STYLE);
+		add(givenCurrency);
 		receivedCash = new OperationTreeScreen("полученный нал:", display);
-		append(receivedCash);
-		receivedAmount = new TextField("полученная сумма:", "", 10, 2, AppController.exchangeItemStyle);
-		append(receivedAmount);
-		receivedCurrency = new WrappedText("полученная валюта:", "", AppController.exchangeItemStyle);
-		append(receivedCurrency);
-		commentField = new TextField("коментарии:", "", 50, 0, AppController.exchangeItemStyle);
-		append(commentField);
+		add(receivedCash);
+		receivedAmount = new TextField("полученная сумма:", "", 10, 2, AppController.ITEM_STYLE);
+		add(receivedAmount);
+		receivedCurrency = new WrappedText("полученная валюта:", "", AppController.ITEM_STYLE);
+		add(receivedCurrency);
+		commentField = new TextField("коментарии:", "", 50, 0, AppController.ITEM_STYLE);
+		add(commentField);
 		setChangeListener(this);
 		sendCommand = new Command("Отправить", Command.SCREEN, 1);
 		addCommand(sendCommand);
@@ -65,32 +65,32 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 		addCommand(menuCommand);
 		setCommandListener(this);
 
-		successAlert = new TimedAlert("Информация", "Данные успешно отправлены.", null, AlertType.INFO, AppController.infoStyle);
+		successAlert = new TimedAlert("Информация", "Данные успешно отправлены.", null, AlertType.INFO, AppController.INFO_STYLE);
 		successAlert.setCommandListener(this);
 		successAlert.setTimeout(Alert.FOREVER);
 		
-		postponedAlert = new TimedAlert("Информация", "Данные отложены.", null, AlertType.INFO, AppController.infoStyle);
+		postponedAlert = new TimedAlert("Информация", "Данные отложены.", null, AlertType.INFO, AppController.INFO_STYLE);
 		postponedAlert.setCommandListener(this);
 		postponedAlert.setTimeout(Alert.FOREVER);
 
-		balanceAlert = new TimedAlert("Информация", "Для работы с сервисом необходимо пополнить баланс.", null, AlertType.INFO, AppController.infoStyle);
+		balanceAlert = new TimedAlert("Информация", "Для работы с сервисом необходимо пополнить баланс.", null, AlertType.INFO, AppController.INFO_STYLE);
 		balanceAlert.setCommandListener(this);
 		balanceAlert.setTimeout(Alert.FOREVER);
 		
-		errorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.errorStyle);
+		errorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.ERROR_STYLE);
 		errorAlert.setCommandListener(this);
 		errorAlert.setTimeout(Alert.FOREVER);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		if((this == displayable) && (this.sendCommand == command) && (Context.current().getAccount() != null)) {
-			String id = Context.current().getAccount().getId();
-			String pass = Context.current().getAccount().getPassword();
+		if((this == displayable) && (this.sendCommand == command) && (Context.getInstance().getCurrentBook() != null)) {
+			String id = Context.getInstance().getCurrentBook().getId();
+			String pass = Context.getInstance().getCurrentBook().getPassword();
 			Vector items = new Vector();
-			items.addElement(Context.current().getAccount().getRules().getGivenItem());
-			items.addElement(Context.current().getAccount().getRules().getReceivedItem());
+			items.addElement(Context.getInstance().getCurrentBook().getRules().getGivenRecord().getData());
+			items.addElement(Context.getInstance().getCurrentBook().getRules().getReceivedRecord().getData());
 			try {
-				String body = Md5Util.encodeParams(new String[][] { { "id_gb", id }, { "pass_md5", Md5Util.md5(pass) }, { "operations", OperationSigner.sign(items, pass) } });
+				String body = Codec.buildQuery(new String[][] { { "id_gb", id }, { "pass_md5", Codec.md5(pass) }, { "operations", OperationEncoder.encode(items, pass) } });
 				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", body, (String[][]) null, null);
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -100,31 +100,31 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 		} else if((this == displayable) && (menuCommand == command)) {
 			AppController.show(display, (ItemForm) screens.get("navigator"));
 		} else if((this == displayable) && (postponeCommand == command)) {
-			Context.current().getAccount().unsent().addElement(Context.current().getAccount().getRules().getGivenRecord());
-			Context.current().getAccount().unsent().addElement(Context.current().getAccount().getRules().getReceivedRecord());
-			Context.current().save();
-			Context.current().publish("unsent.changed");
+			Context.getInstance().getCurrentBook().getUnsent().addElement(Context.getInstance().getCurrentBook().getRules().getGivenRecord());
+			Context.getInstance().getCurrentBook().getUnsent().addElement(Context.getInstance().getCurrentBook().getRules().getReceivedRecord());
+			Context.getInstance().save();
+			Context.getInstance().notifyObservers("unsent.changed");
 			AppController.show(display, postponedAlert);
 		} else if((this == displayable) && (currentDateCommand == command)) {
-			ExchangeRules rules = Context.current().getAccount().getRules();
+			ExchangeRules rules = Context.getInstance().getCurrentBook().getRules();
 			if(rules.applyDate(new Date())) {
-				dateField.setDate(new Date(rules.getGivenItem().getTime()));
-				Context.current().save();
+				dateField.setDate(new Date(rules.getGivenRecord().getData().getTime()));
+				Context.getInstance().save();
 			}
 		}
 	}
 
-	public void handleEvent(Object o) {
+	public void onNotify(Object o) {
 		if((o instanceof String) && (((String) o).equals("set.current.gb") || ((String) o).equals("application.start"))) {
-			if(Context.current().getAccount() != null && Context.current().getAccount().getRules().isLoaded()) {
-				ExchangeRules rules = Context.current().getAccount().getRules();
-				if(Context.current().getAccount() != null) {
-					setTitle("обмен валюты для " + Context.current().getAccount().getId());
+			if(Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getRules().isActive()) {
+				ExchangeRules rules = Context.getInstance().getCurrentBook().getRules();
+				if(Context.getInstance().getCurrentBook() != null) {
+					setTitle("обмен валюты для " + Context.getInstance().getCurrentBook().getId());
 				} else {
 					setTitle("");
 				}
 				rules.fillFields(
-					Context.current().getAccount().getMenu(), 
+					Context.getInstance().getCurrentBook().getMenuModel(), 
 					givenCash, 
 					receivedCash, 
 					givenAmount, 
@@ -138,33 +138,33 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 		}
 	}
 
-	public void onItemChanged(Item item) {
-		if(Context.current().getAccount() != null && Context.current().getAccount().getRules().isLoaded()) {
-			ExchangeRules rules = Context.current().getAccount().getRules();
-			MenuModel menuModel = Context.current().getAccount().getMenu();
+	public void onItemChanged(Container item) {
+		if(Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getRules().isActive()) {
+			ExchangeRules rules = Context.getInstance().getCurrentBook().getRules();
+			MenuModel menuModel = Context.getInstance().getCurrentBook().getMenuModel();
 			if(item == givenCash) {
-				if(rules.applyGiven(menuModel, givenCash.getSelected().getCode(), this.givenCurrency)) {
-					Context.current().save();
+				if(rules.applyGiven(menuModel, givenCash.getSelected().getNodeInfo(), this.givenCurrency)) {
+					Context.getInstance().save();
 				}
 			} else if(item == receivedCash) {
-				if(rules.applyReceived(menuModel, receivedCash.getSelected().getCode(), this.receivedCurrency)) {
-					Context.current().save();
+				if(rules.applyReceived(menuModel, receivedCash.getSelected().getNodeInfo(), this.receivedCurrency)) {
+					Context.getInstance().save();
 				}
 			} else if(item == givenAmount) {
 				if(givenAmount.getText().trim().length() > 0 && rules.applyGivenAmount(Float.parseFloat(givenAmount.getText()))) {
-					Context.current().save();
+					Context.getInstance().save();
 				}
 			} else if(item == receivedAmount) {
 				if(receivedAmount.getText().trim().length() > 0 && rules.applyReceivedAmount(Float.parseFloat(receivedAmount.getText()))) {
-					Context.current().save();
+					Context.getInstance().save();
 				}
 			} else if(item == dateField) {
 				if(rules.applyDate(dateField.getDate())) {
-					Context.current().save();
+					Context.getInstance().save();
 				}
 			} else if(item == commentField) {
 				if(rules.applyComment(commentField.getText())) {
-					Context.current().save();
+					Context.getInstance().save();
 				}
 			}
 		}
@@ -173,14 +173,14 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 	public void onResponse(Request request) {
 		int code;
 		synchronized(request) {
-			code = request.getCode();
+			code = request.getResponseCode();
 		}
 		switch(code) {
 			case 200: {
-				Context.current().getAccount().getHistory().add(Context.current().getAccount().getRules().getGivenRecord(), 10);
-				Context.current().getAccount().getHistory().add(Context.current().getAccount().getRules().getReceivedRecord(), 10);
-				Context.current().save();
-				Context.current().publish("history.changed");
+				Context.getInstance().getCurrentBook().getHistory().add(Context.getInstance().getCurrentBook().getRules().getGivenRecord(), 10);
+				Context.getInstance().getCurrentBook().getHistory().add(Context.getInstance().getCurrentBook().getRules().getReceivedRecord(), 10);
+				Context.getInstance().save();
+				Context.getInstance().notifyObservers("history.changed");
 				AppController.show(display, successAlert);
 				break;
 			}

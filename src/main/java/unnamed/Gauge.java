@@ -118,7 +118,7 @@ public class Gauge extends Container {
 
         this.interactive = interactive;
         if (interactive) {
-            interactionMode = 3;
+            flags = 3;
         }
         this.maxValue = maxValue;
         indefinite = (maxValue == -1);
@@ -179,7 +179,7 @@ public class Gauge extends Container {
         }
 
         if (shown) {
-            requestRepaint();
+            refresh();
         }
     }
 
@@ -435,15 +435,15 @@ public class Gauge extends Container {
         return "gauge";
     }
 
-    public void applyStyle(Theme theme) {
-        super.applyStyle(theme);
+    public void setStyle(Theme theme) {
+        super.setStyle(theme);
 
         if (maxValue != -1) {
             if (theme.font != null) {
                 labelFont = theme.font;
             }
 
-            labelColor = theme.getFontColor();
+            labelColor = theme.getTextColor();
         }
 
     }
@@ -457,7 +457,7 @@ public class Gauge extends Container {
         if (action == 5) {
             if (value < maxValue) {
                 setValue(++value);
-                fireStateChanged();
+                notifyChanged();
                 return true;
             }
 
@@ -466,7 +466,7 @@ public class Gauge extends Container {
         } else if (action == 2) {
             if (value > 0) {
                 setValue(--value);
-                fireStateChanged();
+                notifyChanged();
                 return true;
             }
 

@@ -19,7 +19,7 @@ public class GbChooseScreen extends ItemForm implements CommandListener, Observe
     private ChoiceGroup gbList;
 
     public GbChooseScreen(Hashtable screens, Display display) {
-        super("выбор теради", AppController.formStyle);
+        super("выбор теради", AppController.FORM_STYLE);
         this.screens = screens;
         this.display = display;
 
@@ -35,21 +35,21 @@ public class GbChooseScreen extends ItemForm implements CommandListener, Observe
         this.setCommandListener(this);
     }
 
-    public void onMessage(Object o) {
+    public void onNotify(Object o) {
         // Messages must be Strings; any other type fails this cast.
         String message = (String) o;
         if (message.equals("gb.removed") || message.equals("set.current.gb") || message.equals("application.start")) {
 
             // Cleared first so repeated messages don't add duplicates. The list stays empty while
             // no book is current.
-            gbList.deleteAll();
+            gbList.clear();
 
             if (Context.getInstance().getCurrentBook() != null) {
                 String[] gbs = Context.getInstance().getBookNames();
                 for (int i = 0; i < gbs.length; i++) {
-                    gbList.insert(i, gbs[i], null, AppController.choiceItemStyle);
+                    gbList.insert(i, gbs[i], null, AppController.ROW_STYLE);
                     // The entry whose name equals the current book's name is preselected.
-                    if (Context.getInstance().getCurrentBook().getName().equals(gbs[i])) {
+                    if (Context.getInstance().getCurrentBook().getId().equals(gbs[i])) {
                         gbList.setSelectedIndex(i, true);
                     }
                 }
@@ -71,7 +71,7 @@ public class GbChooseScreen extends ItemForm implements CommandListener, Observe
             }
             // Choosing the book that is already current does nothing: no notification and no
             // screen change.
-            if (Context.getInstance().getCurrentBook().getName().equals(gbList.getString(gbList.getSelectedIndex()))) {
+            if (Context.getInstance().getCurrentBook().getId().equals(gbList.getString(gbList.getSelectedIndex()))) {
                 return;
             }
             try {

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows the current book's history as check items, with at most one checked. "Редактировать" adds
- * the checked entry to the current book's operations.
+ * Shows the current book's history as check items, with at most one checked. "Редактировать" copies
+ * the checked entry, dated today, into the current book's operation.
  */
 public class HistoryScreen extends ItemForm implements CommandListener, Observer,
         ChangeListener {
@@ -22,7 +22,7 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
 
     public HistoryScreen(Hashtable screens, Display display) {
 
-        super("история операций", AppController.formStyle);
+        super("история операций", AppController.FORM_STYLE);
         this.screens = screens;
         this.display = display;
         menuCommand = new Command("Меню", Command.BACK, 2);
@@ -45,7 +45,7 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
                         EntryModel bookmark = (EntryModel) ((EntryModel) item.getTag()).copy();
                         // The added entry gets the current date, not its history date.
                         bookmark.setDate(new Date());
-                        Context.getInstance().getCurrentBook().getOperations().addEntry(
+                        Context.getInstance().getCurrentBook().getOperation().copyFrom(
                                 bookmark);
 
                         item.setChecked(false);
@@ -56,14 +56,14 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
             // Save and notifications run even when no item was checked.
             Context.getInstance().save();
             Context.getInstance().notifyObservers((Object) "operation.changed");
-            AppController.showForm(this.display, ((ItemForm) screens.get("operation")));
+            AppController.show(this.display, ((ItemForm) screens.get("operation")));
             Context.getInstance().notifyObservers((Object) "bookmarks.changed");
             return;
         }
 
     }
 
-    public void onMessage(Object o) {
+    public void onNotify(Object o) {
         // Non-String messages are ignored. With no current book the old list stays as it was.
         if (o instanceof String && Context.getInstance().getCurrentBook() != null) {
 
@@ -84,12 +84,12 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
 
     private void addHistoryItems() {
         BookmarkList bookmarkList = Context.getInstance().getCurrentBook().getHistory();
-        MenuModel menu = Context.getInstance().getCurrentBook().getMenu();
+        MenuModel menu = Context.getInstance().getCurrentBook().getMenuModel();
         CheckItem checkItem;
         EntryModel item;
         for (int i = 0; i < bookmarkList.size(); i++) {
             item = (EntryModel) bookmarkList.elementAt(i);
-            checkItem = new CheckItem(false, 0, 1, item.getData().getTitle(), item.getAmount(),
+            checkItem = new CheckItem(false, 0, 1, item.getData().getTime(), item.getAmount(),
                     item.describeItem(menu),
                     item.getDisplayName(menu),
                     item.getSelectedText(menu));
@@ -106,7 +106,7 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
      * Called by a CheckItem listener. It unchecks every other CheckItem, so only the passed item
      * keeps its state.
      */
-    public void deselectOthers(Container item) {
+    public void onItemChanged(Container item) {
         CheckItem ci = (CheckItem) item;
         int size = this.size();
         CheckItem item2;

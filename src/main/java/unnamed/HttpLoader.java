@@ -98,7 +98,7 @@ public class HttpLoader implements Runnable, CommandListener {
         "Соединяюсь с сервером. Подождите.",
         null,
         AlertType.INFO,
-        Gui.alertTheme
+        AppController.INFO_STYLE
     );
     // -2 turns off auto-close, so the wait screen stays until the request ends.
     waitAlert.setTimeout(-2);
@@ -179,7 +179,7 @@ public class HttpLoader implements Runnable, CommandListener {
         try {
           gauge.setValue(step += 10);
           connection = (HttpConnection) Connector.open(
-              request.getUrl(), 
+              target(request.getUrl()), 
               Connector.READ_WRITE, 
               true
             );
@@ -293,7 +293,7 @@ public class HttpLoader implements Runnable, CommandListener {
                 }
               }
 //              Сохраняем массив полученных данных.
-              request.setResult(received.toByteArray());
+              request.setResponseData(received.toByteArray());
               // After the body is read, the gauge jumps to 80 whatever steps came before.
               gauge.setValue(80);
             }
@@ -339,7 +339,7 @@ public class HttpLoader implements Runnable, CommandListener {
    * Передача объекта-получателю результата.
    */
   private void deliverResult() {
-    request.getCallback().deliver(request);
+    request.getCallback().onResponse(request);
   }
   
   /**
@@ -348,7 +348,7 @@ public class HttpLoader implements Runnable, CommandListener {
   private void deliverError() {
     // Response code -1 tells the receiver the request was cancelled.
     request.setResponseCode(-1);
-    request.getCallback().deliver(request);
+    request.getCallback().onResponse(request);
   }
   
   /**
@@ -370,13 +370,13 @@ public class HttpLoader implements Runnable, CommandListener {
       finished = false;
       gauge.setValue(0);
       // Инициализируем построитель запроса.
-      request.getBuilder().reset();
-      request.getBuilder().setUrl(url);
-      request.getBuilder().setParams(params);
-      request.getBuilder().setBody(body);
+      request.reset();
+      request.setUrl(url);
+      request.setCallback(params);
+      request.setBody(body);
       if (headers != null) {
         for (int i = 0; i < headers.length; i++) {
-          request.getBuilder().addHeader(
+          request.addRequestHeader(
               headers[i][0], 
               headers[i][1]
             );
@@ -384,11 +384,11 @@ public class HttpLoader implements Runnable, CommandListener {
       }
       if (responseHeaders != null) {
         for (int i = 0; i < responseHeaders.length; i++) {
-          request.getBuilder().addFlag(responseHeaders[i]);
+          request.addResponseHeader(responseHeaders[i]);
         }
       }
       // display is null until start2 runs, so start2 must come first.
-      Gui.show(display, waitAlert);
+      AppController.show(display, waitAlert);
       // Сообщаем потоку, что все готово.
       request.notify();
     }
@@ -422,4 +422,12 @@ public class HttpLoader implements Runnable, CommandListener {
     }
   }
   
+  /**
+   * Адрес сервера можно задать свойством de.server, например http://127.0.0.1:18080.
+   * @return адрес запроса, направленный на этот сервер, или исходный адрес
+   */
+  private static String target(String url) {
+    String server = System.getProperty("de.server");
+    return server == null ? url : server + url.substring(url.indexOf('/', 7));
+  }
 }

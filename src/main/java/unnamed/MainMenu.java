@@ -116,98 +116,98 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         errorAlert.setTimeout(Alert.FOREVER);
     }
 
-    public void handleItemSelected(Command cmd, Container item) {
+    public void handleSelect(Command cmd, Container item) {
         if (item.equals(chooseTerminalItem)) {
             AppController.show(display, (Displayable) screens.get("gbchoose"));
         } else if (item.equals(connectItem)) {
             AppController.show(display, (Displayable) screens.get("gbadd"));
         } else if (item.equals(operationsItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 try {
-                    Context.getSession().select("operation");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("operation");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("operation"));
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(balanceItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 ((BalancesScreen) screens.get("balances")).loadBalances();
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(banknotesItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getCash().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getCashOperation().isActive()) {
                 try {
-                    Context.getSession().select("cashMashine");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("cashMashine");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("cashMashine"));
             } else {
                 AppController.show(display, bankWarningAlert);
             }
         } else if (item.equals(exchangeItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getExchange().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getRules().isActive()) {
                 try {
-                    Context.getSession().select("exchange");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("exchange");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("exchange"));
             } else {
                 AppController.show(display, cashWarningAlert);
             }
         } else if (item.equals(unsentItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 try {
-                    Context.getSession().select("unsent");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("unsent");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("unsent"));
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(favoritesItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 try {
-                    Context.getSession().select("favorits");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("favorits");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("favorits"));
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(historyItem)) {
-            if (Context.getSession().getTerminal() != null && Context.getSession().getTerminal().getOperations().isActive()) {
+            if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 try {
-                    Context.getSession().select("history");
-                } catch (SessionException ex) {
+                    Context.getInstance().setCurrentScreen("history");
+                } catch (StorageException ex) {
                 }
                 AppController.show(display, (Displayable) screens.get("history"));
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(disconnectItem)) {
-            if (Context.getSession().getTerminal() != null) {
+            if (Context.getInstance().getCurrentBook() != null) {
                 try {
-                    Context.getSession().disconnect(Context.getSession().getTerminal());
-                    Context.getSession().broadcast("set.current.gb");
-                    if (Context.getSession().getTerminals().length == 0) {
+                    Context.getInstance().disconnect(Context.getInstance().getCurrentBook());
+                    Context.getInstance().notifyObservers("set.current.gb");
+                    if (Context.getInstance().getBookNames().length == 0) {
                         try {
-                            Context.getSession().select("gbadd");
-                        } catch (SessionException ex) {
+                            Context.getInstance().setCurrentScreen("gbadd");
+                        } catch (StorageException ex) {
                         }
                         AppController.show(display, (Displayable) screens.get("gbadd"));
                     }
-                } catch (SessionException ex) {
+                } catch (StorageException ex) {
                 }
             } else {
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(updateItem)) {
-            if (Context.getSession().getTerminal() != null) {
-                String id = Context.getSession().getTerminal().getId();
-                String password = Context.getSession().getTerminal().getPassword();
+            if (Context.getInstance().getCurrentBook() != null) {
+                String id = Context.getInstance().getCurrentBook().getId();
+                String password = Context.getInstance().getCurrentBook().getPassword();
                 String query = Codec.buildQuery(new String[][]{
                             {"id_gb", id.trim()},
                             {"pass_md5", Codec.md5(password)},});
@@ -223,17 +223,17 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         }
     }
 
-    public void onDataChanged(Object data) {
+    public void onNotify(Object data) {
         String type = (String) data;
         if (type.equals("gb.removed") || type.equals("set.current.gb") || type.equals("application.start")) {
-            if (Context.getSession().getTerminal() != null) {
-                currentTerminalItem.setText(Context.getSession().getTerminal().getId());
+            if (Context.getInstance().getCurrentBook() != null) {
+                currentTerminalItem.setText(Context.getInstance().getCurrentBook().getId());
             }
             int terminalIndex = -1;
             if (chooseTerminalItem != null) {
                 terminalIndex = indexOf(chooseTerminalItem);
             }
-            if (Context.getSession().getTerminals().length > 1) {
+            if (Context.getInstance().getBookNames().length > 1) {
                 if (terminalIndex == -1) {
                     chooseTerminalItem = new WrappedText(null, "выбрать терадь", 2, AppController.ITEM_STYLE);
                     chooseTerminalItem.addCommand(new Command("OK", Command.OK, 1));
@@ -249,7 +249,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
             if (disconnectItem != null) {
                 disconnectIndex = indexOf(disconnectItem);
             }
-            if (Context.getSession().getTerminal() != null) {
+            if (Context.getInstance().getCurrentBook() != null) {
                 if (disconnectIndex == -1) {
                     disconnectItem = new WrappedText(null, "отключить тетрадь", 2, AppController.ITEM_STYLE);
                     disconnectItem.addCommand(new Command("OK", Command.OK, 1));
@@ -265,7 +265,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
             if (updateItem != null) {
                 updateIndex = indexOf(updateItem);
             }
-            if (Context.getSession().getTerminal() != null) {
+            if (Context.getInstance().getCurrentBook() != null) {
                 if (updateIndex == -1) {
                     updateItem = new WrappedText(null, "обновить тетрадь", 2, AppController.ITEM_STYLE);
                     updateItem.addCommand(new Command("OK", Command.OK, 1));
@@ -291,18 +291,18 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         return result;
     }
 
-    public void showDetails(Request goBack) {
-        DetailsScreens.open(goBack, display, this, (Displayable) screens.get("operation"), this, errorAlert, errorAlert, Context.getSession().getTerminal().getPassword(), Context.getSession().getTerminal().getId());
+    public void onResponse(Request goBack) {
+        AddAccountScreen.processResponse(goBack, display, this, (Displayable) screens.get("operation"), this, errorAlert, errorAlert, Context.getInstance().getCurrentBook().getPassword(), Context.getInstance().getCurrentBook().getId());
     }
 
     public void commandAction(Command cmd, Displayable displayable) {
-        if (cmd == TimedAlert.DEFAULT_COMMAND && displayable == errorAlert) {
+        if (cmd == TimedAlert.defaultCommand && displayable == errorAlert) {
             try {
-                Context.getSession().select("navigator");
-            } catch (SessionException ex) {
+                Context.getInstance().setCurrentScreen("navigator");
+            } catch (StorageException ex) {
             }
             AppController.show(display, this);
-        } else if (cmd == TimedAlert.DEFAULT_COMMAND && displayable == infoAlert) {
+        } else if (cmd == TimedAlert.defaultCommand && displayable == infoAlert) {
         }
     }
 }

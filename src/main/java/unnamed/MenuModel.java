@@ -217,12 +217,12 @@ public class MenuModel implements Persistable {
 	 * Replaces the source and rebuilds; items, groups and byId are not cleared first, so loading
 	 * twice appends to the old lists.
 	 */
-	public void load(DataInputStream dis) throws IOException {
+	public void readFields(DataInputStream dis) throws IOException {
 		data = Serializer.read(dis);
 		buildTrees();
 	}
 
-	public void save(DataOutputStream dos) throws IOException {
+	public void writeFields(DataOutputStream dos) throws IOException {
 		Serializer.write(data, dos);
 	}
 

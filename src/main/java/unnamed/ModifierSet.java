@@ -22,27 +22,27 @@ public class ModifierSet {
 	
 	public void apply(Effect modifier){
 		// Type 8 always subtracts its raw value and is ignored for target ids below 0.
-		if (modifier.getType() == 8){
-			if (modifier.getTargetId() > -1){
-				DataRecord record = (DataRecord)byId.get(new Integer(modifier.getTargetId()));
-				record.setWeight(record.getWeight() - modifier.getValue());
+		if (modifier.getDirection() == 8){
+			if (modifier.getCode() > -1){
+				DataRecord record = (DataRecord)byId.get(new Integer(modifier.getCode()));
+				record.setWeight(record.getWeight() - modifier.getStartAmount());
 			}
 		} else {
-			DataRecord record = (DataRecord)byId.get(new Integer(modifier.getTargetId()));
+			DataRecord record = (DataRecord)byId.get(new Integer(modifier.getCode()));
 			// Absolute type-1 modifiers act on the source record instead of the target.
-			if ((modifier.getType() == 1) && !modifier.isRelative())
-				record = (DataRecord)byId.get(new Integer(modifier.getSourceId()));
-			float value = modifier.getValue();
+			if ((modifier.getDirection() == 1) && !modifier.isActive())
+				record = (DataRecord)byId.get(new Integer(modifier.getGroup1()));
+			float value = modifier.getStartAmount();
 			// Type 1 ignores getValue: scale alone at equal levels, otherwise scale times the
 			// curve ratio between the two levels.
-			if (modifier.getType() == 1){
-				if (modifier.getTargetLevel() != modifier.getLevel())
-					value = modifier.getScale() * curve.ratio(modifier.getLevel(), modifier.getTargetLevel());
+			if (modifier.getDirection() == 1){
+				if (modifier.getGroup2() != modifier.getKey())
+					value = modifier.getAmount() * curve.ratio(modifier.getKey(), modifier.getGroup2());
 				else
-					value = modifier.getScale();
+					value = modifier.getAmount();
 			}
 			// Operation 3 subtracts; every other operation adds.
-			if (modifier.getOperation() == 3){
+			if (modifier.getTreeType() == 3){
 				record.setWeight(record.getWeight() - value);
 			} else {
 				record.setWeight(record.getWeight() + value);

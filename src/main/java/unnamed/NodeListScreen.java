@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * A one-line chooser showing the selected OptionNode; selecting it opens a full-screen expandable
  * list of nodes.
  */
-public class NodeListScreen extends Control implements NodeExpandListener, CommandHandler, CommandListener {
+public class NodeListScreen extends Control implements NodeExpandListener, RowListener, CommandListener {
 	private OptionNode root;
 	private final Display display;
 	private OptionNode current;
@@ -28,15 +28,15 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 	private final Command backCommand = new Command("Назад", Command.BACK, 1);
 	
 	public NodeListScreen(String heading, Display display, OptionNode root){
-		super(heading, Screens.NODE_STYLE);		
+		super(heading, AppController.NODE_STYLE);		
 		this.root = root;
-		this.list = new ItemForm(heading, Screens.FORM_STYLE); 
+		this.list = new ItemForm(heading, AppController.FORM_STYLE); 
 		this.list.addCommand(backCommand);
 		this.list.setCommandListener(this);
 		this.display = display;
 		this.fullWidth = this.list.getWidth();
 		setMainCommand(selectCommand);
-		setCommandHandler((CommandHandler) this);
+		setRowListener(this);
 		if (root != null){
 			current = root.getSelected();
 			updateWidth();
@@ -79,7 +79,7 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 		// Text is clipped to leave room for the arrow, then the caller's clip is restored before
 		// drawing it.
 		g.setClip(0, 0, textWidth, rowHeight);
-		g.drawString(current.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(String.valueOf(current), 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(sxClip, syClip, swClip, shClip);
 		// Right-pointing triangle inset a quarter row height inside the rightmost square of the
 		// row.
@@ -100,13 +100,13 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 			}
 			// The current screen is remembered so back or a choice can return to it.
 			returnScreen = display.getCurrent();
-			Screens.show(this.display, list);
+			AppController.show(this.display, list);
 			final NodeRow crow = currentRow;
 			if (crow != null){
 				// Scrolling is deferred until the list is shown and laid out.
 				display.callSerially(new Runnable(){
 					public void run(){						
-						crow.parentControl.scrollTo(crow, crow.getBounds());
+						crow.focus();
 					}
 				});
 			}
@@ -129,7 +129,7 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 		}
 	}
 	
-	public void insertChildren(NodeEntry tr){
+	public void expandItem(NodeEvent tr){
 		int index = -1;
 		boolean inserted = false;
 		for (int i = 0; i < list.size(); i++){
@@ -155,7 +155,7 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 		}
 	}
 
-	public void removeChildren(NodeEntry nodeRow){
+	public void collapseItem(NodeEvent nodeRow){
 		// Walks backwards so removals do not shift rows still to be checked; collapsed descendants
 		// reset their own expanded state too.
 		for (int r = list.size()-1; r > -1; r--){
@@ -182,12 +182,12 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 		this.current = current;
 		this.current.setSelected(true);
 		updateWidth();
-		sizeChanged();
+		refresh();
 		if (returnScreen != null){
-			Screens.show(this.display, returnScreen);
+			AppController.show(this.display, returnScreen);
 			this.display.callSerially(new Runnable(){
 				public void run(){
-					display.setCurrentItem(NodeListScreen.this);
+					NodeListScreen.this.focus();
 				}
 			});
 		}
@@ -197,7 +197,7 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 			final ChangeListener listener = (ChangeListener)returnScreen;			
 			this.display.callSerially(new Runnable(){
 				public void run(){
-					listener.selectionChanged(NodeListScreen.this);
+					listener.onItemChanged(NodeListScreen.this);
 				}
 			});
 		}
@@ -209,15 +209,15 @@ public class NodeListScreen extends Control implements NodeExpandListener, Comma
 		this.root = root;
 		current = root.getSelected();
 		updateWidth();
-		sizeChanged();
+		refresh();
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if ((c == backCommand) && (d == list) && (returnScreen != null)){
-			Screens.show(this.display, returnScreen);
+			AppController.show(this.display, returnScreen);
 			this.display.callSerially(new Runnable(){
 				public void run(){
-					display.setCurrentItem(NodeListScreen.this);
+					NodeListScreen.this.focus();
 				}
 			});
 		}

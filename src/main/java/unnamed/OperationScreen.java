@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Displayable;
 public class OperationScreen extends ItemForm implements Params, CommandListener, Observer, ChangeListener {
 	private Hashtable screens;
 	private Display display;
-	public ChoiceField typeChoice;
-	public TextInput sumField;
+	public ChoiceGroup typeChoice;
+	public TextField sumField;
 	public OperationTreeScreen accountField;
-	public ChoiceField currencyChoice;
+	public ChoiceGroup currencyChoice;
 	public NodeListScreen categoryField;
 	public DateField dateField;
-	public TextInput commentField;
+	public TextField commentField;
 	public Command sendCommand;
 	public Command postponeCommand;
 	public Command menuCommand;
@@ -35,34 +35,34 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 	private TimedAlert balanceAlert;
 
 	public OperationScreen(Hashtable screens, Display display) {
-		super("operation", AppController.K);
+		super("operation", AppController.FORM_STYLE);
 		this.screens = screens;
 		this.display = display;
 
-		typeChoice = new ChoiceField("тип:", 1, AppController.ab);
+		typeChoice = new ChoiceGroup("тип:", 1, AppController.choiceStyle);
 		add(typeChoice);
-		typeChoice.append("расход", null, AppController.U);
-		typeChoice.append("доход", null, AppController.U);
+		typeChoice.append("расход", null, AppController.ROW_STYLE);
+		typeChoice.append("доход", null, AppController.ROW_STYLE);
 
-		sumField = new TextInput("сумма:", "",  10, 2, AppController.Y);
+		sumField = new TextField("сумма:", "",  10, 2, AppController.ITEM_STYLE);
 		add(sumField);
 		
 		accountField = new OperationTreeScreen("счет:", display);
 		add(accountField);
 
-		currencyChoice = new ChoiceField("валюта:", 1, AppController.ab);
+		currencyChoice = new ChoiceGroup("валюта:", 1, AppController.choiceStyle);
 		add(currencyChoice);
 
 		categoryField = new NodeListScreen("категория:", this.display, null);
 		add(categoryField);
 
-		dateField = new DateField("дата:", 1, AppController.Y);
+		dateField = new DateField("дата:", 1, AppController.ITEM_STYLE);
 		add(dateField);
 
-		commentField = new TextInput("коментарии:", "", 50, 0, AppController.Y);
+		commentField = new TextField("коментарии:", "", 50, 0, AppController.ITEM_STYLE);
 		add(commentField);
 		
-		add(this);
+		setChangeListener(this);
 
 		sendCommand = new Command("Отправить", Command.SCREEN, 1);
 		addCommand(sendCommand);
@@ -86,7 +86,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		        "Данные успешно отправлены.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		sentAlert.setCommandListener(this);
 		sentAlert.setTimeout(Alert.FOREVER);
 		
@@ -95,7 +95,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		        "Данные отложены.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		postponedAlert.setCommandListener(this);
 		postponedAlert.setTimeout(Alert.FOREVER);
 		
@@ -104,7 +104,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		        "Сохранено в избранное.",
 				null,
 		        AlertType.INFO,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		bookmarkedAlert.setCommandListener(this);
 		bookmarkedAlert.setTimeout(Alert.FOREVER);
 		
@@ -113,7 +113,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		        "Для работы с сервисом необходимо пополнить баланс.",
 				null,
 		        AlertType.ERROR,
-		        AppController.O);
+		        AppController.INFO_STYLE);
 		balanceAlert.setCommandListener(this);
 		balanceAlert.setTimeout(Alert.FOREVER);
 
@@ -122,26 +122,26 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		        "При работе с сервером произошда ошибка. Попробуйте позже.",
 				null,
 		        AlertType.ERROR,
-		        AppController.T);
+		        AppController.ERROR_STYLE);
 		errorAlert.setCommandListener(this);
 		errorAlert.setTimeout(Alert.FOREVER);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
 		if(this == displayable && sendCommand == command &&
-				Context.getInstance().getSession() != null) {
+				Context.getInstance().getCurrentBook() != null) {
 
-			String userId = Context.getInstance().getSession().getUserId();
-			String password = Context.getInstance().getSession().getPassword();
+			String userId = Context.getInstance().getCurrentBook().getId();
+			String password = Context.getInstance().getCurrentBook().getPassword();
 
 			Vector operations = new Vector();
 			operations.addElement(
-				Context.getInstance().getSession().getOperation().getData());
+				Context.getInstance().getCurrentBook().getOperation().getData());
 
 			try {
-				String content = FormEncoder.encode(new String[][] {
+				String content = Codec.buildQuery(new String[][] {
 					{ "id_gb", userId },
-					{ "pass_md5", FormEncoder.md5(password)},
+					{ "pass_md5", Codec.md5(password)},
 					{ "operations",	OperationEncoder.encode(operations, password) }
 				});
 				HttpLoader.getInstance().send(this,
@@ -151,16 +151,16 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 				e.printStackTrace();
 			}
 		} else if (this == displayable && postponeCommand == command &&
-				Context.getInstance().getSession() != null) {
-			Context.getInstance().getSession().getUnsent().addElement(
-				Context.getInstance().getSession().getOperation().copy());
+				Context.getInstance().getCurrentBook() != null) {
+			Context.getInstance().getCurrentBook().getUnsent().addElement(
+				Context.getInstance().getCurrentBook().getOperation().copy());
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("unsent.changed");
 			AppController.show(display, postponedAlert);
 		} else if (this == displayable && bookmarkCommand == command &&
-				Context.getInstance().getSession() != null) {
-			Context.getInstance().getSession().getBookmarks().addElement(
-				Context.getInstance().getSession().getOperation().copy());
+				Context.getInstance().getCurrentBook() != null) {
+			Context.getInstance().getCurrentBook().getBookmarks().addElement(
+				Context.getInstance().getCurrentBook().getOperation().copy());
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("bookmarks.changed");
 			AppController.show(display, bookmarkedAlert);
@@ -172,13 +172,13 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 			AppController.show(display, this);
 		} else if (this == displayable && menuCommand == command) {
 			try {
-				Context.getInstance().navigate("navigator");
-			} catch(ScreenNotFoundException e) { }
+				Context.getInstance().setCurrentScreen("navigator");
+			} catch(StorageException e) { }
 			AppController.show(display,
 				(ItemForm)screens.get("navigator"));
 		} else if (this == displayable && currentDateCommand == command) {
 			EntryModel operation = 
-				Context.getInstance().getSession().getOperation();
+				Context.getInstance().getCurrentBook().getOperation();
 			Date now = new Date();
 			if(operation.setDateValue(now)) {
 				Context.getInstance().save();
@@ -192,22 +192,22 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 				(((String)message).equals("set.current.gb") ||
 					((String)message).equals("operation.changed") || 
 						((String)message).equals("application.start")) &&
-									Context.getInstance().getSession() != null)   {
+									Context.getInstance().getCurrentBook() != null)   {
 			EntryModel operation = 
-				Context.getInstance().getSession().getOperation();
+				Context.getInstance().getCurrentBook().getOperation();
 			if(operation.isActive() == false) {
 				return;
 			}
 			if(((String)message).equals("set.current.gb")) {
-				if(Context.getInstance().getSession() != null) {
+				if(Context.getInstance().getCurrentBook() != null) {
 					setTitle("операция для " +
-						Context.getInstance().getSession().getUserId());
+						Context.getInstance().getCurrentBook().getId());
 				} else {
 					setTitle("");
 				}
 			}
 			operation.fillView(
-				Context.getInstance().getSession().getMenuModel(),
+				Context.getInstance().getCurrentBook().getMenuModel(),
 				typeChoice, accountField,
 				currencyChoice, categoryField,
 				sumField, dateField, commentField);
@@ -216,14 +216,14 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 	}
 
 	public void onItemChanged(Container entryField) {
-		if(Context.getInstance().getSession() != null) {
+		if(Context.getInstance().getCurrentBook() != null) {
 			EntryModel operation = 
-				Context.getInstance().getSession().getOperation();
+				Context.getInstance().getCurrentBook().getOperation();
 			if(operation.isActive() == false) {
 				return;
 			}
 			MenuModel menuModel = 
-				Context.getInstance().getSession().getMenuModel();
+				Context.getInstance().getCurrentBook().getMenuModel();
 			if (entryField == typeChoice) {
 				if(operation.setType(menuModel, 
 					typeChoice.getSelectedIndex(),
@@ -231,7 +231,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 					Context.getInstance().save();
 				}
 			} else if (entryField == accountField) {
-				if(operation.setAccount(menuModel,
+				if(operation.updateFromItem(menuModel,
 						accountField.getSelected().getNodeInfo(),
 							currencyChoice)) {
 					Context.getInstance().save();
@@ -265,11 +265,11 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 	public void onResponse(Request request) {
 		int status = 0;
 		synchronized (request) {
-			status = request.getStatus();
+			status = request.getResponseCode();
 		}
 		if (status == 200) {
-			Context.getInstance().getSession().getHistory().add(
-				Context.getInstance().getSession().getOperation().copy(), 10);
+			Context.getInstance().getCurrentBook().getHistory().add(
+				Context.getInstance().getCurrentBook().getOperation().copy(), 10);
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("history.changed");
 			AppController.show(display, sentAlert);

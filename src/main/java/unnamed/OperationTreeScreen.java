@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class OperationTreeScreen extends BaseScreen
-        implements Scrollable, RowListener, CommandListener {
+public class OperationTreeScreen extends Control
+        implements NodeExpandListener, RowListener, CommandListener {
     private final Vector roots = new Vector();
     private OperationNode cursor = null;
     private OperationNode selected = null;
@@ -33,7 +33,7 @@ public class OperationTreeScreen extends BaseScreen
         list.addCommand(backCommand);
         list.setCommandListener(this);
         maxWidth = list.getWidth();
-        addItemCommand(selectCommand);
+        setMainCommand(selectCommand);
         setRowListener(this);
     }
 
@@ -95,7 +95,7 @@ public class OperationTreeScreen extends BaseScreen
                 if (cursor.getLevel() == level && level > 0) {
                     OperationNode item = new OperationNode(this, (OperationNode) cursor.getParent(), tag, title, level);
                     cursor.getParent().getChildren().addElement(item);
-                    ((TreeNodeBase) cursor.getParent()).setLeaf(false);
+                    ((OptionNode) cursor.getParent()).setLeaf(false);
                     cursor = item;
                 } else {
                     if (cursor.getLevel() == level && level == 0) {
@@ -134,7 +134,7 @@ public class OperationTreeScreen extends BaseScreen
      * Отображение в свернутом состоянии выбранной операции.
      * Отображаемый текст может быть не полным.
      */
-    protected void paintItem(final Graphics g,
+    protected void paintRow(final Graphics g,
                              final int width,
                              final int height) {
         final int clipWidth = width - fontHeight;
@@ -144,7 +144,7 @@ public class OperationTreeScreen extends BaseScreen
         final int oldW = g.getClipWidth();
         final int oldH = g.getClipHeight();
         g.setClip(0, 0, clipWidth, height);
-        g.drawString(selected.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(selected), 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(oldX, oldY, oldW, oldH);
 
         g.fillTriangle(width - height + height / 4, height / 4,
@@ -155,12 +155,12 @@ public class OperationTreeScreen extends BaseScreen
     /**
      * Отображение развернутого дерева операций.
      */
-    public void onSelect(final Command command, final Container source) {
+    public void handleSelect(final Command command, final Container source) {
         if (command == selectCommand && source == this) {
             list.clear();
             NodeRow selectedRow = null;
             for (int i = 0; i < roots.size(); i++) {
-                NodeRow nodeR = new NodeRow((Node) roots.elementAt(i),
+                NodeRow nodeR = new NodeRow((OptionNode) roots.elementAt(i),
                         this, list.getWidth(), fontHeight);
                 list.add(nodeR);
                 if (nodeR.getNode().isSelected()) {
@@ -169,7 +169,7 @@ public class OperationTreeScreen extends BaseScreen
                 if (nodeR.getNode().isExpanded()) {
                     for (int j = 0; j < nodeR.getNode().getChildren().size(); j++) {
                         NodeRow nodeRChild =
-                                new NodeRow((Node) nodeR.getNode().getChildren().elementAt(j),
+                                new NodeRow((OptionNode) nodeR.getNode().getChildren().elementAt(j),
                                         this, list.getWidth(), fontHeight);
                         list.add(nodeRChild);
                         if (nodeRChild.getNode().isSelected()) {
@@ -184,7 +184,7 @@ public class OperationTreeScreen extends BaseScreen
             if (toSelect != null) {
                 display.callSerially(new Runnable() {
                     public void run() {
-                        toSelect.select();
+                        toSelect.focus();
                     }
                 });
             }
@@ -205,7 +205,7 @@ public class OperationTreeScreen extends BaseScreen
         }
         if (index > -1) {
             for (int i = 0; i < evt.getNode().getChildren().size(); i++) {
-                Node node = (Node) evt.getNode().getChildren().elementAt(i);
+                OptionNode node = (OptionNode) evt.getNode().getChildren().elementAt(i);
                 NodeRow nodeRow;
                 if (isLastItem) {
                     nodeRow = new NodeRow(node, this, list.getWidth(), fontHeight);
@@ -236,15 +236,15 @@ public class OperationTreeScreen extends BaseScreen
         return selected;
     }
 
-    public void onNodeChosen(Node node) {
+    public void setCurrent(OptionNode node) {
         final OperationNode prevSelected = selected;
-        TreeNodeBase current;
+        OptionNode current;
         for (int i = 0; i < roots.size(); i++) {
-            current = (TreeNodeBase) roots.elementAt(i);
+            current = (OptionNode) roots.elementAt(i);
             current.clearSelection();
             current.setExpanded(false);
         }
-        selectNode(((OperationNode) node).getTag());
+        selectNode(((OperationNode) node).getNodeInfo());
         recomputeSize();
         refresh();
         if (!prevSelected.equals(selected) &&
@@ -253,7 +253,7 @@ public class OperationTreeScreen extends BaseScreen
                     (ChangeListener) returnScreen;
             display.callSerially(new Runnable() {
                 public void run() {
-                    returnListener.onSelectionChanged(OperationTreeScreen.this);
+                    returnListener.onItemChanged(OperationTreeScreen.this);
                 }
             });
         }
@@ -261,7 +261,7 @@ public class OperationTreeScreen extends BaseScreen
             AppController.show(display, returnScreen);
             display.callSerially(new Runnable() {
                 public void run() {
-                    display.setCurrentItem(OperationTreeScreen.this);
+                    OperationTreeScreen.this.focus();
                 }
             });
         }
@@ -274,7 +274,7 @@ public class OperationTreeScreen extends BaseScreen
                 AppController.show(display, returnScreen);
                 display.callSerially(new Runnable() {
                     public void run() {
-                        display.setCurrentItem(OperationTreeScreen.this);
+                        OperationTreeScreen.this.focus();
                     }
                 });
             }

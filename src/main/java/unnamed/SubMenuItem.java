@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Menu row that may open a nested Popup shown beside it, with a triangle arrow at its right edge.
  */
-public class SubMenuItem extends Widget {
+public class SubMenuItem extends WrappedText {
 	protected final Command backCommand;
 	private Popup subMenu;	
 	protected boolean hasSubMenu;
@@ -18,7 +18,7 @@ public class SubMenuItem extends Widget {
 	private boolean subMenuOpen;
 
 	public SubMenuItem(Command command, Container popup, Theme theme) {
-		super(null, command.getLabel(), null, theme);
+		super(null, command.getLabel(), theme);
 		flags = 3;
 		backCommand = command;
 		owner = popup;
@@ -63,7 +63,7 @@ public class SubMenuItem extends Widget {
 				// The popup is measured at two thirds of the clip width.
 				int menuWidth = (2 * swClip) / 3;
 				menuWidth = subMenu.measure(menuWidth, menuWidth);
-				int menuHeight = subMenu.totalHeight;
+				int menuHeight = subMenu.height;
 				int menuX = rightBound + spacing;
 				// place the popup right of the item, else flush with the clip's right edge, else left of the item
 				if ((menuX + menuWidth ) < (sxClip + swClip)) {
@@ -92,7 +92,7 @@ public class SubMenuItem extends Widget {
 	}
 	
 	protected boolean handleKey(int keyCode, int keyPhase){
-		boolean keyEaten = getController().isSelectKey(keyCode, keyPhase);
+		boolean keyEaten = getScreen().isSelectKey(keyCode, keyPhase);
 		if (subMenuOpen){
 			// Left closes the open submenu unless it came from the 4 key.
 			if ((keyPhase == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)){
@@ -150,7 +150,7 @@ public class SubMenuItem extends Widget {
 				}
 				return true;
 			}
-			boolean keyEaten = getController().isSelectKey(xPress, yPress);
+			boolean keyEaten = getScreen().isSelectKey(xPress, yPress);
 			if ((hasSubMenu) && (flags != 0)) {				
 				if (keyEaten || ((yPress == Canvas.RIGHT) && (xPress != Canvas.KEY_NUM6))){
 					focus();
@@ -159,7 +159,7 @@ public class SubMenuItem extends Widget {
 				}
 				} else if (keyEaten && (flags != 0)) {
 				focus();
-				getController().fireCommand(backCommand);
+				getScreen().handleCommand(backCommand);
 				return true;
 			}
 		}
@@ -171,7 +171,7 @@ public class SubMenuItem extends Widget {
 		if (subMenuOpen){
 			// The popup is reset before each show so it opens with fresh state.
 			subMenu.reset();
-			subMenu.show(getAnchor(), 0);			
+			subMenu.onActivate();			
 		} else {
 			if (subMenu != null){
 				subMenu.hideSubMenu();
@@ -192,7 +192,7 @@ public class SubMenuItem extends Widget {
 	
 	public void update(long time, BoundsTracker dirty) {
 		super.update(time, dirty);
-		if (subMenuOpen && visible){
+		if (subMenuOpen && shown){
 			subMenu.update(time, dirty);
 		}
 	}

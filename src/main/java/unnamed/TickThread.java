@@ -53,7 +53,7 @@ public class TickThread extends Thread {
         Screen alert;
         // The field is read once into a local variable so that it cannot change between the null
         // check and later use.
-        if ((alert = Gui.currentAlert) != null && alert.isShown()) {
+        if ((alert = AppController.currentAlert) != null && alert.isShown()) {
           long c = System.currentTimeMillis();
           // A screen is updated only for three minutes after it is activated; after that the
           // thread stays at its current step.
@@ -89,12 +89,12 @@ public class TickThread extends Thread {
           }
           // While a reload is pending, the current alert is released once it is no longer on the
           // display, and is then cleared in the idle branch.
-          if (reloadPending && Gui.display.getCurrent() != alert) {
-            Gui.currentAlert = null;
+          if (reloadPending && AppController.display.getCurrent() != alert) {
+            AppController.currentAlert = null;
           }
         } else { 
           if (reloadPending) {
-            Gui.clearCurrent();  
+            AppController.currentAlert = null;  
             reloadPending = false;  
           }
           // With nothing shown, the thread polls at the slower step.

@@ -23,7 +23,7 @@ public class TimedAlert extends Screen implements CommandListener {
   /**
    * Команда по умолчанию, закрывающая экран.
    */
-  public static final Command defaultCommand = Gui.defaultCommand; 
+  public static final Command defaultCommand = Commands.okCommand; 
   
   /**
    * Длительность показа в мс до автоматического закрытия.
@@ -147,11 +147,11 @@ public class TimedAlert extends Screen implements CommandListener {
   private void setContent(String note, Image image, Theme theme) {
     if (theme == null) {
       // With no theme the default theme is used; the constructor always passes null here.
-      contentItem = new AlertItem(note, image, Gui.defaultTheme); 
+      contentItem = new AlertItem(note, image, AppController.TEXT_STYLE); 
     } else {
       contentItem = new AlertItem(note, image, theme);  
     }
-    contentItem.alignment = 0;
+    contentItem.layoutFlags = 0;
     // The content item goes into the item list before any gauge, so it is drawn above the gauge.
     items.add(contentItem);
   }
@@ -241,7 +241,7 @@ public class TimedAlert extends Screen implements CommandListener {
     }
     Displayable target = previous; 
     previous = null;
-    Gui.show(Gui.display, target);
+    AppController.show(AppController.display, target);
   }
   
   /**
@@ -253,7 +253,7 @@ public class TimedAlert extends Screen implements CommandListener {
     // An already stored previous screen is kept, so showing the alert again never records the
     // alert itself or a later screen.
     if (previous == null)  {
-      Displayable current = Gui.display.getCurrent();
+      Displayable current = AppController.display.getCurrent();
       // null is skipped so that closing does not switch to a missing screen.
       if (current != this && current != null) {
         previous = current; 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Дополнительно к <code>Node</code> хранит данные узла 
  * и реализует поиск.
  */
-public class TreeNode extends Node {
+public class TreeNode extends OptionNode {
   
   /**
    * Данные узла.
@@ -23,7 +23,7 @@ public class TreeNode extends Node {
    * @param size количество дочерних элементов.
    * @param nodeInfo данные узла.
    */
-  public TreeNode(Node parent, boolean expanded, boolean selected, String label, int size, NodeInfo nodeInfo) {
+  public TreeNode(OptionNode parent, boolean expanded, boolean selected, String label, int size, NodeInfo nodeInfo) {
     super(parent, expanded, selected, label, size);
     this.nodeInfo = nodeInfo;
     // The flags from the constructor are overridden, so a new node always starts collapsed and not

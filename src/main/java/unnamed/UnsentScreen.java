@@ -51,28 +51,28 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                 AlertType.INFO, 
                 AppController.INFO_STYLE);
         sentAlert.setCommandListener(this);
-        sentAlert.setDelay(Alert.FOREVER);
+        sentAlert.setTimeout(Alert.FOREVER);
         noSelectionAlert = new TimedAlert("Информация", 
                 "Операции не выбраны.", 
                 null, 
                 AlertType.INFO, 
                 AppController.INFO_STYLE);
         noSelectionAlert.setCommandListener(this);
-        noSelectionAlert.setDelay(Alert.FOREVER);
+        noSelectionAlert.setTimeout(Alert.FOREVER);
         noBalanceAlert = new TimedAlert("Информация", 
                 "Для работы с сервисом необходимо поплнить баланс.", 
                 null, 
                 AlertType.INFO, 
                 AppController.INFO_STYLE);
         noBalanceAlert.setCommandListener(this);
-        noBalanceAlert.setDelay(Alert.FOREVER);
+        noBalanceAlert.setTimeout(Alert.FOREVER);
         errorAlert = new TimedAlert("Ошибка", 
                 "При работе с сервером произошда ошибка. Попробуйте позже.", 
                 null, 
                 AlertType.ERROR, 
                 AppController.ERROR_STYLE);
         errorAlert.setCommandListener(this);
-        errorAlert.setDelay(Alert.FOREVER);
+        errorAlert.setTimeout(Alert.FOREVER);
     }
     
     public void commandAction(Command command, Displayable displayable){
@@ -97,7 +97,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
         }else if(this == displayable && deleteCommand == command){
             int size = this.size();
             CheckItem checkItem;
-            BookmarkList unsent = AppModel.getInstance().getCurrentBook().getUnsent();
+            BookmarkList unsent = Context.getInstance().getCurrentBook().getUnsent();
             for(int index = size - 1; index > -1; index--){
                 if(this.getItem(index) instanceof CheckItem){
                     checkItem = (CheckItem)this.getItem(index);
@@ -106,26 +106,26 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                     }
                 }
             }
-            AppModel.getInstance().save();
-            AppModel.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().save();
+            Context.getInstance().notifyObservers((Object) "unsent.changed");
         } else if(this == displayable && editCommand == command){
             int size = this.size();
             CheckItem checkItem;
-            BookmarkList unsent = AppModel.getInstance().getCurrentBook().getUnsent();
+            BookmarkList unsent = Context.getInstance().getCurrentBook().getUnsent();
             for(int index = size - 1; index > -1; index--){
                 if(this.getItem(index) instanceof CheckItem){
                     checkItem = (CheckItem)this.getItem(index);
                     if(checkItem.isChecked()){
                         unsent.removeElement(checkItem.getTag());
-                        AppModel.getInstance().getCurrentBook().getCurrentOperation().load((EntryModel)checkItem.getTag());
+                        Context.getInstance().getCurrentBook().getOperation().copyFrom((EntryModel)checkItem.getTag());
                         break;
                     }
                 }
             }
-            AppModel.getInstance().save();
-            AppModel.getInstance().notifyObservers((Object) "operation.changed");
+            Context.getInstance().save();
+            Context.getInstance().notifyObservers((Object) "operation.changed");
             AppController.show(display, (ItemForm) screens.get("operation"));
-            AppModel.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().notifyObservers((Object) "unsent.changed");
         }else if(this == displayable && sendCommand == command){
             String gbId;
             String password; 
@@ -138,20 +138,20 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                     item = (CheckItem)this.getItem(i);
                     if(item.isChecked()){
                         sendingOperations.addElement(item.getTag());
-                        opIds.addElement(((EntryModel)item.getTag()).getOperation().getId());
+                        opIds.addElement(((EntryModel)item.getTag()).getData());
                     }
                 }
             }
-            gbId = AppModel.getInstance().getCurrentBook().getId();
-            password = AppModel.getInstance().getCurrentBook().getPassword();
+            gbId = Context.getInstance().getCurrentBook().getId();
+            password = Context.getInstance().getCurrentBook().getPassword();
             if(!opIds.isEmpty()){
                 try {
                     String data = 
-                            HttpUtil.buildQuery(new String[][]{
+                            Codec.buildQuery(new String[][]{
                                 {"id_gb",
                                 gbId},
                                 {"pass_md5",
-                                HttpUtil.md5(password)},
+                                Codec.md5(password)},
                                 {"operations",
                                 OperationEncoder.encode(opIds, password)}
                             });
@@ -172,7 +172,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
     }
 
     public void onNotify(Object eventData) {
-    if(eventData instanceof String && AppModel.getInstance().getCurrentBook() != null){
+    if(eventData instanceof String && Context.getInstance().getCurrentBook() != null){
             String event = eventData.toString();
             if(event.equals("set.current.gb") ||
                     event.equals("unsent.changed") ||
@@ -180,7 +180,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                 clear();
                 this.removeCommand(selectAllCommand);
                 this.removeCommand(deselectCommand);
-                if(AppModel.getInstance().getCurrentBook() != null){
+                if(Context.getInstance().getCurrentBook() != null){
                     loadUnsent();
                 }
             }
@@ -190,16 +190,16 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
     private void loadUnsent(){
         CheckItem item;
         EntryModel operation;
-        BookmarkList unsent = AppModel.getInstance().getCurrentBook().getUnsent();   
-        MenuModel menuModel = AppModel.getInstance().getCurrentBook().getMenu();
+        BookmarkList unsent = Context.getInstance().getCurrentBook().getUnsent();   
+        MenuModel menuModel = Context.getInstance().getCurrentBook().getMenuModel();
         selectedCount = 0;
         for(int index = 0; index < unsent.size(); index++){
             operation = (EntryModel)unsent.elementAt(index);
-            item = new CheckItem(false, 0, 0, operation.getOperation().getId(), 
+            item = new CheckItem(false, 0, 0, operation.getData().getTime(), 
                     operation.getAmount(), 
-                    operation.getSourceName(menuModel), 
-                    operation.getTargetName(menuModel), 
-                    operation.getCategoryName(menuModel));                
+                    operation.describeItem(menuModel), 
+                    operation.getDisplayName(menuModel), 
+                    operation.getSelectedText(menuModel));                
             item.setTag(operation);
             item.setListener(this);
             this.add(item);
@@ -220,13 +220,13 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
             EntryModel operation;
             for(int i = 0; i < sendingOperations.size(); i++){
                 operation = (EntryModel)sendingOperations.elementAt(i);
-                AppModel.getInstance().getCurrentBook().getHistory().add(operation, 10);
-                AppModel.getInstance().getCurrentBook().getUnsent().removeElement(operation);
+                Context.getInstance().getCurrentBook().getHistory().add(operation, 10);
+                Context.getInstance().getCurrentBook().getUnsent().removeElement(operation);
             }
             sendingOperations.removeAllElements();
-            AppModel.getInstance().save();
-            AppModel.getInstance().notifyObservers((Object) "history.changed");
-            AppModel.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().save();
+            Context.getInstance().notifyObservers((Object) "history.changed");
+            Context.getInstance().notifyObservers((Object) "unsent.changed");
             AppController.show(display, sentAlert);
         }else if(responseCode == 402){
             AppController.show(display, noBalanceAlert);
@@ -249,7 +249,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
 
     }
 
-    public void onSelectionChanged(Container source) {
+    public void onItemChanged(Container source) {
         if(source instanceof CheckItem) {
             CheckItem item = (CheckItem) source;
             if(item.isChecked()) {

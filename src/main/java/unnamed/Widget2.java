@@ -22,9 +22,9 @@ public abstract class Widget2 {
      */
     protected void placeIn(BoundsTracker bt, Screen s, Container parent, int x, int width, int y, int height) {
         if (parent != null) {
-            parent.invalidateRegion(this, null, bt, x, y, (parent.boundsWidth - x) + width, (parent.boundsHeight - y) + height);
+            bt.include(parent.getX() + x, parent.getY() + y, (parent.width - x) + width, (parent.height - y) + height);
         } else {
-            bt.include(0, 0, s.getWidth(), s.getContentHeight());
+            bt.include(0, 0, s.getWidth(), s.getHeight());
         }
     }
 

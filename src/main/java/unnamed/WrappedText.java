@@ -35,7 +35,7 @@ public class WrappedText extends Container {
         if (text == null) {
             lines = null;
         }
-        invalidate();
+        refresh();
     }
 
     public Font getFont() {
@@ -92,14 +92,14 @@ public class WrappedText extends Container {
             }
         }
         if (text == null) {
-            height = 0;
-            width = 0;
+            contentHeight = 0;
+            contentWidth = 0;
             lines = null;
             return;
         }
         String[] lines = TextWrapper.wrap(text, font, viewportWidth, viewportHeight);
         int lineHeight = getLineHeight();
-        height = lines.length * (lineHeight + spacing) - spacing;
+        contentHeight = lines.length * (lineHeight + spacing) - spacing;
         int longest = 0;
         for (int i = 0; i < lines.length; i++) {
             int strWidth = stringWidth(lines[i]);
@@ -107,7 +107,7 @@ public class WrappedText extends Container {
                 longest = strWidth;
             }
         }
-        width = longest;
+        contentWidth = longest;
         this.lines = lines;
     }
 
@@ -118,9 +118,9 @@ public class WrappedText extends Container {
     }
 
     protected String getHtmlTag() {
-        if (kind == 2) {
+        if (flags == 2) {
             return "button";
-        } else if (kind == 1) {
+        } else if (flags == 1) {
             return "a";
         }
         return "p";

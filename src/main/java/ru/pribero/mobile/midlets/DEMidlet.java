@@ -75,7 +75,7 @@ public class DEMidlet extends MIDlet {
         // With no current book the account form comes first. Otherwise only a saved "operation"
         // screen is restored, and anything else falls back to the main menu.
         if (Context.getInstance().getCurrentBook() == null) {
-            AppController.showForm(this.display, (ItemForm) screens.get("gbadd"));
+            AppController.show(this.display, (ItemForm) screens.get("gbadd"));
         } else {
             if (Context.getInstance().getCurrentScreen() != null && Context.getInstance().getCurrentScreen().equals("operation")) {
                 try {
@@ -83,13 +83,13 @@ public class DEMidlet extends MIDlet {
                     Context.getInstance().setCurrentScreen("operation");
                 } catch (StorageException ex) {
                 }
-                AppController.showForm(display, ((ItemForm) screens.get("operation")));
+                AppController.show(display, ((ItemForm) screens.get("operation")));
             } else {
                 try {
                     Context.getInstance().setCurrentScreen("navigator");
                 } catch (StorageException ex) {
                 }
-                AppController.showForm(display, ((ItemForm) screens.get("navigator")));
+                AppController.show(display, ((ItemForm) screens.get("navigator")));
             }
         }
 

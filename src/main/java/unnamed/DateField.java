@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Date input: the label above a framed date shown as D/M/YYYY. FIRE opens a native Form with an
+ * lcdui DateField; OK stores the date, notifies the form and returns to it, Back returns without a
+ * change.
+ */
+public class DateField extends WrappedText implements CommandListener {
+    private static final Command backCommand = new Command("Назад", Command.BACK, 1);
+    private final int mode;
+    private Date date;
+    private Form editor;
+    private javax.microedition.lcdui.DateField picker;
+
+    /**
+     * @param mode javax.microedition.lcdui.DateField input mode (1 DATE)
+     */
+    public DateField(String label, int mode, Theme style) {
+        super(label, "", 3, style);
+        this.mode = mode;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+        if (date == null) {
+            setText("");
+        } else {
+            Calendar c = Calendar.getInstance();
+            c.setTime(date);
+            setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR));
+        }
+    }
+
+    /**
+     * The frame spans the whole line and is one text line high when empty, with 2 px padding.
+     */
+    protected void layout(int firstLineWidth, int lineWidth) {
+        super.layout(firstLineWidth - 4, lineWidth - 4);
+        contentHeight = Math.max(contentHeight, getLineHeight()) + 4;
+        contentWidth = lineWidth;
+    }
+
+    public void paint(int x, int y, int leftEdge, int rightEdge, Graphics g) {
+        g.setColor(textColor);
+        g.drawRect(x, y, Math.min(contentWidth, rightEdge - x) - 1, contentHeight - 1);
+        super.paint(x + 2, y + 2, leftEdge + 2, rightEdge - 2, g);
+    }
+
+    protected boolean handlePress(int keyCode, int gameAction) {
+        Screen screen = getScreen();
+        if ((screen == null) || !screen.isSelectKey(keyCode, gameAction)) {
+            return super.handlePress(keyCode, gameAction);
+        }
+        picker = new javax.microedition.lcdui.DateField(null, mode);
+        picker.setDate((date == null) ? new Date() : date);
+        editor = new Form(label);
+        editor.append(picker);
+        editor.addCommand(Commands.okCommand);
+        editor.addCommand(backCommand);
+        editor.setCommandListener(this);
+        AppController.show(AppController.display, editor);
+        return true;
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if ((d != editor) || ((c != Commands.okCommand) && (c != backCommand))) {
+            return;
+        }
+        Date chosen = picker.getDate();
+        editor = null;
+        picker = null;
+        try {
+            if ((c == Commands.okCommand) && (chosen != null)) {
+                setDate(chosen);
+                notifyChanged();
+            }
+        } finally {
+            AppController.show(AppController.display, getScreen());
+        }
+    }
+}
