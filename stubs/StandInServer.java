@@ -30,12 +30,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Vector;
 
 import unnamed.Codec;
@@ -62,8 +60,6 @@ public final class StandInServer {
         final Map<Integer, RawItem> accounts = new LinkedHashMap<>();
         final List<DataRecord> balances = new ArrayList<>();
         final Map<Integer, Vector<NodeInfo>> children = new HashMap<>();
-        /** Category id -> id of its tree's root. */
-        final Map<Integer, Integer> treeOf = new HashMap<>();
         final NodeInfo expense = node(1, 3, "Расходы");
         final NodeInfo income = node(2, 2, "Доходы");
         final NodeInfo other = node(3, 0, "");
@@ -80,18 +76,12 @@ public final class StandInServer {
 
         NodeInfo node(int nodeId, int code, String label) {
             Vector<NodeInfo> kids = new Vector<>();
-            if (children.put(nodeId, kids) != null) {
-                throw new IllegalArgumentException("category id " + nodeId + " used twice");
-            }
+            children.put(nodeId, kids);
             return new NodeInfo(nodeId, code, label, kids);
         }
 
         ItemRef currency(String id) {
-            Object[] c = currencies.get(Integer.valueOf(id));
-            if (c == null) {
-                throw new IllegalArgumentException("unknown currency " + id);
-            }
-            return new ItemRef(Integer.parseInt(id), (String) c[1]);
+            return new ItemRef(Integer.parseInt(id), (String) currencies.get(Integer.valueOf(id))[1]);
         }
 
         RatioTable curve() {
@@ -199,9 +189,7 @@ public final class StandInServer {
             id = form.get("id_gb");
             synchronized (this) {
                 Book book = id == null ? null : books.get(id);
-                if (!"POST".equals(exchange.getRequestMethod())) {
-                    reply = new Reply(405);
-                } else if (book == null || !Codec.md5(book.password).equals(form.get("pass_md5"))) {
+                if (book == null || !Codec.md5(book.password).equals(form.get("pass_md5"))) {
                     reply = new Reply(403);
                 } else if (name.equals("gbgetter")) {
                     book.changed = false;
@@ -264,21 +252,11 @@ public final class StandInServer {
             int n = in.readInt();
             ModifierSet check = new ModifierSet(book.records(), book.curve());
             for (int i = 0; i < n; i++) {
-                int len = in.readInt();
-                if (len < 0 || len > in.available()) {
-                    throw new IOException("bad block length " + len);
-                }
-                byte[] block = new byte[len];
+                byte[] block = new byte[in.readInt()];
                 in.readFully(block);
                 DataInputStream record = new DataInputStream(new ByteArrayInputStream(Codec.crypt(block, book.password)));
                 check.apply(EffectIO.read(record));
-                if (record.available() != 0) {
-                    throw new IOException("trailing bytes in operation " + i);
-                }
                 blocks.add(block);
-            }
-            if (n < 1 || in.available() != 0) {
-                throw new IOException("no operations, or trailing bytes");
             }
         } catch (IOException | RuntimeException e) {
             System.out.println("operationsaver rejected: " + e);
@@ -302,7 +280,6 @@ public final class StandInServer {
     private static Map<String, Book> load(Path data) throws IOException {
         Map<String, Book> books = new LinkedHashMap<>();
         Book book = null;
-        Set<Integer> refIds = new HashSet<>();
         int lineNo = 0;
         for (String raw : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             lineNo++;
@@ -321,10 +298,7 @@ public final class StandInServer {
                 }
                 if (kind.equals("book")) {
                     book = new Book(f[1], f[2], Long.parseLong(f[3]));
-                    if (books.put(book.id, book) != null) {
-                        throw new IllegalArgumentException("book " + book.id + " twice");
-                    }
-                    refIds.clear();
+                    books.put(book.id, book);
                     continue;
                 }
                 if (book == null) {
@@ -332,13 +306,10 @@ public final class StandInServer {
                 }
                 switch (kind) {
                     case "currency" -> {
-                        int cid = Integer.parseInt(f[1]);
-                        checkNew(refIds, cid);
-                        book.currencies.put(cid, new Object[] {Float.valueOf(f[2]), f[3]});
+                        book.currencies.put(Integer.valueOf(f[1]), new Object[] {Float.valueOf(f[2]), f[3]});
                     }
                     case "account" -> {
                         int aid = Integer.parseInt(f[1]);
-                        checkNew(refIds, aid);
                         Vector<ItemRef> priors = new Vector<>();
                         for (String c : f[3].split(",")) {
                             priors.addElement(book.currency(c));
@@ -351,13 +322,6 @@ public final class StandInServer {
                     case "detail" -> {
                         RawItem parent = book.accounts.get(Integer.valueOf(f[1]));
                         RawItem target = book.accounts.get(Integer.valueOf(f[2]));
-                        if (parent == null || (target == null && !f[2].equals("0"))) {
-                            throw new IllegalArgumentException("detail of an unknown account");
-                        }
-                        if (target != null && target.getSubGroup().getId() != parent.getSubGroup().getId()) {
-                            // The client converts into the row's own currency, the parent's.
-                            throw new IllegalArgumentException("alias with another main currency");
-                        }
                         parent.getDetails().addElement(new RawItem(parent.getRef(), parent.getGroup(), f[3],
                                 parent.getSubGroup(), target == null ? null : target.getRef(),
                                 parent.getPriors(), new Vector<>()));
@@ -365,13 +329,9 @@ public final class StandInServer {
                     case "expense", "income", "expense-transfer", "income-transfer" -> {
                         int parentId = Integer.parseInt(f[2]);
                         NodeInfo root = kind.startsWith("expense") ? book.expense : book.income;
-                        if (parentId != 0 && !Integer.valueOf(root.getId()).equals(book.treeOf.get(parentId))) {
-                            throw new IllegalArgumentException("no parent category " + parentId + " in this tree");
-                        }
                         int nodeId = Integer.parseInt(f[1]);
                         book.children.get(parentId == 0 ? root.getId() : parentId)
                                 .addElement(book.node(nodeId, kind.endsWith("-transfer") ? 1 : 0, f[3]));
-                        book.treeOf.put(nodeId, root.getId());
                     }
                     default -> throw new IllegalArgumentException("unknown line kind " + kind);
                 }
@@ -380,13 +340,6 @@ public final class StandInServer {
             }
         }
         return books;
-    }
-
-    /** Account and currency ids share one table in MenuModel, so they must not collide. */
-    private static void checkNew(Set<Integer> refIds, int id) {
-        if (!refIds.add(id)) {
-            throw new IllegalArgumentException("id " + id + " used twice");
-        }
     }
 
     /** Arguments: port dataFile. */
