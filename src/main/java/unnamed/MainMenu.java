@@ -296,7 +296,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
     }
 
     public void commandAction(Command cmd, Displayable displayable) {
-        if (cmd == TimedAlert.defaultCommand && displayable == errorAlert) {
+        if (cmd == TimedAlert.defaultCommand && (displayable == errorAlert || displayable == noTerminalAlert || displayable == bankWarningAlert || displayable == cashWarningAlert)) {
             try {
                 Context.getInstance().setCurrentScreen("navigator");
             } catch (StorageException ex) {

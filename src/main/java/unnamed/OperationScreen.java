@@ -198,7 +198,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 			if(operation.isActive() == false) {
 				return;
 			}
-			if(((String)message).equals("set.current.gb")) {
+			if(!((String)message).equals("operation.changed")) {
 				if(Context.getInstance().getCurrentBook() != null) {
 					setTitle("операция для " +
 						Context.getInstance().getCurrentBook().getId());

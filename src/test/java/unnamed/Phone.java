@@ -63,6 +63,11 @@ final class Phone {
         return AppController.display.getCurrent();
     }
 
+    /** The screen is current and shown: for our screens, their showNotify has run. */
+    static boolean showing(Displayable d) {
+        return current() == d && d.isShown() && (!(d instanceof Screen) || AppController.currentAlert == d);
+    }
+
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) {
@@ -77,14 +82,16 @@ final class Phone {
 
     /** Waits until a screen of this type is shown, and returns it. */
     static <T> T await(Class<T> type) throws InterruptedException {
-        waitUntil(type.getSimpleName() + " is shown", () -> type.isInstance(current()));
+        waitUntil(type.getSimpleName() + " is shown", () -> type.isInstance(current()) && showing(current()));
         return type.cast(current());
     }
 
     /** Waits for an alert, checks its text and closes it with its OK soft key. */
     static void closeAlert(String text) throws Exception {
-        waitUntil("an alert says " + text, () -> current() instanceof TimedAlert && text.equals(alertText()));
+        waitUntil("an alert says " + text, () -> text.equals(alertText()) && showing(current()));
+        Displayable alert = current();
         soft("OK");
+        waitUntil("the alert is closed", () -> current() != alert && showing(current()));
     }
 
     static String alertText() {
@@ -157,18 +164,64 @@ final class Phone {
         TextBox box = await(TextBox.class);
         box.setString(text);
         field.commandAction(Commands.okCommand, box);
-        waitUntil("back on " + form.getTitle(), () -> current() == form);
+        waitUntil("back on " + form.getTitle(), () -> showing(form));
     }
 
-    /** Chooses a main-menu item, as FIRE on it does. */
+    /** Opens a tree picker, then focuses the row of this node and presses FIRE on it. */
+    static void pick(Container picker, String node) throws Exception {
+        Displayable form = current();
+        select(picker);
+        waitUntil("the picker list is shown", () -> current() != form && showing(current()));
+        focusRow(node);
+        key(Canvas.FIRE);
+        waitUntil("back on " + form.getTitle(), () -> showing(form));
+    }
+
+    /** Focuses the row of a node in the shown picker list. */
+    static void focusRow(String node) {
+        ItemForm list = (ItemForm) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getItem(i) instanceof NodeRow && node.equals(((NodeRow) list.getItem(i)).getNode().toString())) {
+                list.focus(list.getItem(i));
+                return;
+            }
+        }
+        fail("no row " + node + " in the list");
+    }
+
+    /** Chooses a main-menu item, as FIRE on it does; from another screen its "Меню" leads there. */
     static void menu(String text) throws Exception {
+        if (!(current() instanceof MainMenu)) {
+            soft("Меню");
+        }
         MainMenu menu = await(MainMenu.class);
         select(item(menu, text));
     }
 
+    /** Connects the book unless it is connected, and makes it current. */
+    static void useBook(String id, String password) throws Exception {
+        Context context = Context.getInstance();
+        if (java.util.Arrays.asList(context.getBookNames()).contains(id)) {
+            if (!id.equals(context.getCurrentBook().getId())) {
+                menu("выбрать терадь");
+                GbChooseScreen choose = await(GbChooseScreen.class);
+                ChoiceGroup list = (ChoiceGroup) choose.getItem(0);
+                for (int i = 0; i < list.items.size(); i++) {
+                    if (list.getString(i).equals(id)) {
+                        list.setSelectedIndex(i, true);
+                    }
+                }
+                soft("Выбрать");
+                await(OperationScreen.class);
+            }
+        } else {
+            connect(id, password);
+        }
+    }
+
     /** Connects a book through the add-book form, from the form or the main menu. */
     static OperationScreen connect(String id, String password) throws Exception {
-        if (current() instanceof MainMenu) {
+        if (!(current() instanceof AddAccountScreen)) {
             menu("подключить терадь");
         }
         AddAccountScreen form = await(AddAccountScreen.class);

@@ -33,7 +33,7 @@ public class StartTest {
         Phone.key(Canvas.FIRE);
         Phone.await(javax.microedition.lcdui.TextBox.class).setString("abc");
         ((TextField) Phone.item(form, "пароль:")).commandAction(Commands.okCommand, Phone.current());
-        Phone.waitUntil("back on the form", () -> Phone.current() == form);
+        Phone.waitUntil("back on the form", () -> Phone.showing(form));
         assertEquals("abc", ((TextField) Phone.item(form, "пароль:")).getText());
     }
 }
