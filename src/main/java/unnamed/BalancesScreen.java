@@ -48,7 +48,7 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (this == displayable && menuCommand == command) {
+        if ((this == displayable && menuCommand == command) || command == TimedAlert.defaultCommand) {
             AppController.show(display, (Displayable) screens.get("navigator"));
         }
     }

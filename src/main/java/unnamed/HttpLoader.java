@@ -298,7 +298,7 @@ public class HttpLoader implements Runnable, CommandListener {
               gauge.setValue(80);
             }
           } 
-        } catch (IOException e) {
+        } catch (Exception e) {
         } finally {
           if (input != null) {
             try {

@@ -189,6 +189,18 @@ final class Phone {
         fail("no row " + node + " in the list");
     }
 
+    /** Focuses the element of a choice group with this text and presses FIRE on it. */
+    static void choose(ChoiceGroup group, String text) throws Exception {
+        for (int i = 0; i < group.items.size(); i++) {
+            if (group.getString(i).equals(text)) {
+                group.getScreen().focus(group.getItem(i));
+                key(Canvas.FIRE);
+                return;
+            }
+        }
+        fail("no element " + text);
+    }
+
     /** Chooses a main-menu item, as FIRE on it does; from another screen its "Меню" leads there. */
     static void menu(String text) throws Exception {
         if (!(current() instanceof MainMenu)) {
@@ -196,6 +208,14 @@ final class Phone {
         }
         MainMenu menu = await(MainMenu.class);
         select(item(menu, text));
+    }
+
+    /** The operation form, opened from the menu unless it is shown. */
+    static OperationScreen operation() throws Exception {
+        if (!(current() instanceof OperationScreen)) {
+            menu("ввод операции");
+        }
+        return await(OperationScreen.class);
     }
 
     /** Connects the book unless it is connected, and makes it current. */
