@@ -4,18 +4,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 
 /**
  * Date input: the label above a framed date shown as D/M/YYYY. FIRE opens a native Form with an
  * lcdui DateField; OK stores the date, notifies the form and returns to it, Back returns without a
  * change.
  */
-public class DateField extends WrappedText implements CommandListener {
-    private static final Command backCommand = new Command("Назад", Command.BACK, 1);
+public class DateField extends TextField {
     private final int mode;
     private Date date;
     private Form editor;
@@ -25,7 +22,7 @@ public class DateField extends WrappedText implements CommandListener {
      * @param mode javax.microedition.lcdui.DateField input mode (1 DATE)
      */
     public DateField(String label, int mode, Theme style) {
-        super(label, "", 3, style);
+        super(label, "", 10, 0, style);
         this.mode = mode;
     }
 
@@ -42,21 +39,6 @@ public class DateField extends WrappedText implements CommandListener {
             c.setTime(date);
             setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR));
         }
-    }
-
-    /**
-     * The frame spans the whole line and is one text line high when empty, with 2 px padding.
-     */
-    protected void layout(int firstLineWidth, int lineWidth) {
-        super.layout(firstLineWidth - 4, lineWidth - 4);
-        contentHeight = Math.max(contentHeight, getLineHeight()) + 4;
-        contentWidth = lineWidth;
-    }
-
-    public void paint(int x, int y, int leftEdge, int rightEdge, Graphics g) {
-        g.setColor(textColor);
-        g.drawRect(x, y, Math.min(contentWidth, rightEdge - x) - 1, contentHeight - 1);
-        super.paint(x + 2, y + 2, leftEdge + 2, rightEdge - 2, g);
     }
 
     protected boolean handlePress(int keyCode, int gameAction) {

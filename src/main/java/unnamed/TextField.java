@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
  * text, notifies the form and returns to it, Back returns without a change.
  */
 public class TextField extends WrappedText implements CommandListener {
-    private static final Command backCommand = new Command("Назад", Command.BACK, 1);
+    static final Command backCommand = new Command("Назад", Command.BACK, 1);
     private final int maxSize;
     private final int constraints;
     private TextBox editor;
