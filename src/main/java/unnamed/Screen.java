@@ -175,7 +175,7 @@ public abstract class Screen extends Canvas {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, w, h);
         }
-        int titleHeight = paintTitle(g, w);
+        int titleHeight = titleHeight();
         Column col = layoutItems();
         checkFocus(col);
         scrollToFocus(col);
@@ -204,6 +204,8 @@ public abstract class Screen extends Canvas {
             g.fillRect(w - 2, barTop, 2, barHeight);
         }
         g.setClip(cx, cy, cw, ch);
+        // the title last: rows that set their own clip may have drawn under it
+        paintTitle(g, w);
     }
 
     // ---- internals ----
@@ -239,18 +241,15 @@ public abstract class Screen extends Canvas {
         return Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
     }
 
-    private int paintTitle(Graphics g, int w) {
+    private void paintTitle(Graphics g, int w) {
         String title = getTitle();
-        if (title == null) {
-            return 0;
+        if (title != null) {
+            g.setColor(TITLE_COLOR);
+            g.fillRect(0, 0, w, titleHeight());
+            g.setColor(TITLE_TEXT_COLOR);
+            g.setFont(titleFont());
+            g.drawString(title, w / 2, 1, Graphics.TOP | Graphics.HCENTER);
         }
-        int th = titleHeight();
-        g.setColor(TITLE_COLOR);
-        g.fillRect(0, 0, w, th);
-        g.setColor(TITLE_TEXT_COLOR);
-        g.setFont(titleFont());
-        g.drawString(title, w / 2, 1, Graphics.TOP | Graphics.HCENTER);
-        return th;
     }
 
     private int viewHeight() {
