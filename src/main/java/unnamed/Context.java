@@ -45,9 +45,6 @@ public class Context {
                 try {
                     Account book = new Account(new MenuModel());
                     book.readFields(new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId))));
-                    if (recordIds.containsKey(book.getId())) {
-                        continue;
-                    }
                     int at = books.size();
                     while (at > 0 && recordIdOf((Account) books.elementAt(at - 1)) > recordId) {
                         at--;
