@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
@@ -15,7 +14,6 @@ import javax.microedition.lcdui.Form;
 public class DateField extends TextField {
     private final int mode;
     private Date date;
-    private Form editor;
     private javax.microedition.lcdui.DateField picker;
 
     /**
@@ -48,29 +46,17 @@ public class DateField extends TextField {
         }
         picker = new javax.microedition.lcdui.DateField(null, mode);
         picker.setDate((date == null) ? new Date() : date);
-        editor = new Form(label);
+        Form editor = new Form(label);
         editor.append(picker);
-        editor.addCommand(Commands.okCommand);
-        editor.addCommand(backCommand);
-        editor.setCommandListener(this);
-        AppController.show(AppController.display, editor);
+        edit(editor);
         return true;
     }
 
-    public void commandAction(Command c, Displayable d) {
-        if ((d != editor) || ((c != Commands.okCommand) && (c != backCommand))) {
-            return;
-        }
+    boolean store(Displayable box) {
         Date chosen = picker.getDate();
-        editor = null;
-        picker = null;
-        try {
-            if ((c == Commands.okCommand) && (chosen != null)) {
-                setDate(chosen);
-                notifyChanged();
-            }
-        } finally {
-            AppController.show(AppController.display, getScreen());
+        if (chosen != null) {
+            setDate(chosen);
         }
+        return chosen != null;
     }
 }

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.TextBox;
  * text, notifies the form and returns to it, Back returns without a change.
  */
 public class TextField extends WrappedText implements CommandListener {
-    static final Command backCommand = new Command("Назад", Command.BACK, 1);
+    private static final Command backCommand = new Command("Назад", Command.BACK, 1);
     private final int maxSize;
     private final int constraints;
-    private TextBox editor;
+    private Displayable editor;
 
     /**
      * @param constraints javax.microedition.lcdui.TextField constraints (0 ANY, 2 NUMERIC)
@@ -49,16 +49,34 @@ public class TextField extends WrappedText implements CommandListener {
         if (value.length() > maxSize) {
             value = value.substring(0, maxSize);
         }
+        TextBox box;
         try {
-            editor = new TextBox(label, value, maxSize, constraints);
+            box = new TextBox(label, value, maxSize, constraints);
         } catch (IllegalArgumentException e) {
             // the text does not fit the constraints: start empty
-            editor = new TextBox(label, "", maxSize, constraints);
+            box = new TextBox(label, "", maxSize, constraints);
         }
-        editor.addCommand(Commands.okCommand);
-        editor.addCommand(backCommand);
-        editor.setCommandListener(this);
-        AppController.show(AppController.display, editor);
+        edit(box);
+        return true;
+    }
+
+    /**
+     * Shows the native editor with OK and Back; this field handles its commands.
+     */
+    void edit(Displayable box) {
+        editor = box;
+        box.addCommand(Commands.okCommand);
+        box.addCommand(backCommand);
+        box.setCommandListener(this);
+        AppController.show(AppController.display, box);
+    }
+
+    /**
+     * Takes the value of the editor on OK.
+     * @return whether there was a value to take
+     */
+    boolean store(Displayable box) {
+        setText(((TextBox) box).getString());
         return true;
     }
 
@@ -68,8 +86,7 @@ public class TextField extends WrappedText implements CommandListener {
         }
         editor = null;
         try {
-            if (c == Commands.okCommand) {
-                setText(((TextBox) d).getString());
+            if ((c == Commands.okCommand) && store(d)) {
                 notifyChanged();
             }
         } finally {
