@@ -42,7 +42,7 @@ public class MenuTest {
         GbChooseScreen choose = Phone.await(GbChooseScreen.class);
         ChoiceGroup list = (ChoiceGroup) choose.getItem(0);
         assertEquals("111", list.getString(list.getSelectedIndex()));
-        choose.focus(list);
+        Phone.onEventThread(() -> choose.focus(list));
         for (int i = 0; !"222".equals(list.getString(list.getSelectedIndex())); i++) {
             assertTrue("222 is listed", i < list.items.size());
             Phone.key(Canvas.DOWN);

@@ -48,7 +48,7 @@ public class OperationTest {
         Calendar day = Calendar.getInstance();
         day.set(2026, Calendar.MARCH, 5);
         ((javax.microedition.lcdui.DateField) editor.get(0)).setDate(day.getTime());
-        op.dateField.commandAction(Commands.okCommand, editor);
+        Phone.onEventThread(() -> op.dateField.commandAction(Commands.okCommand, editor));
         Phone.waitUntil("the date is taken", () -> data().getTime() == day.getTime().getTime() && Phone.showing(op));
 
         Phone.type(op, "коментарии:", "премия за март");

@@ -2,12 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -99,16 +102,32 @@ final class Phone {
         return d instanceof TimedAlert ? ((WrappedText) ((TimedAlert) d).items.get(0)).getText() : null;
     }
 
+    /**
+     * Runs a user's action on the emulator's event thread, after what the MIDlet queued there
+     * with callSerially, as a phone delivers a key press.
+     */
+    static void onEventThread(Runnable action) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AppController.display.callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue("the event thread ran the action", done.await(10, TimeUnit.SECONDS));
+    }
+
     /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
-    static void key(int gameAction) {
+    static void key(int gameAction) throws InterruptedException {
         Screen s = (Screen) current();
-        s.keyPressed(s.getKeyCode(gameAction));
+        onEventThread(() -> s.keyPressed(s.getKeyCode(gameAction)));
     }
 
     /** Moves the focus to an item and presses FIRE on it. */
     static void select(Container item) throws InterruptedException {
         Screen s = (Screen) current();
-        s.focus(item);
+        onEventThread(() -> s.focus(item));
         key(Canvas.FIRE);
     }
 
@@ -137,7 +156,8 @@ final class Phone {
     static void soft(String label) throws Exception {
         for (Command c : softKeys()) {
             if (c.getLabel().equals(label)) {
-                ((Screen) current()).handleCommand(c);
+                Screen s = (Screen) current();
+                onEventThread(() -> s.handleCommand(c));
                 return;
             }
         }
@@ -163,7 +183,7 @@ final class Phone {
         select(field);
         TextBox box = await(TextBox.class);
         box.setString(text);
-        field.commandAction(Commands.okCommand, box);
+        onEventThread(() -> field.commandAction(Commands.okCommand, box));
         waitUntil("back on " + form.getTitle(), () -> showing(form));
     }
 
@@ -178,11 +198,12 @@ final class Phone {
     }
 
     /** Focuses the row of a node in the shown picker list. */
-    static void focusRow(String node) {
+    static void focusRow(String node) throws InterruptedException {
         ItemForm list = (ItemForm) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getItem(i) instanceof NodeRow && node.equals(((NodeRow) list.getItem(i)).getNode().toString())) {
-                list.focus(list.getItem(i));
+                Container row = list.getItem(i);
+                onEventThread(() -> list.focus(row));
                 return;
             }
         }
@@ -193,7 +214,8 @@ final class Phone {
     static void choose(ChoiceGroup group, String text) throws Exception {
         for (int i = 0; i < group.items.size(); i++) {
             if (group.getString(i).equals(text)) {
-                group.getScreen().focus(group.getItem(i));
+                Container element = group.getItem(i);
+                onEventThread(() -> group.getScreen().focus(element));
                 key(Canvas.FIRE);
                 return;
             }

@@ -28,11 +28,14 @@ public class StartTest {
 
         // The arrow keys move the focus from the id field to the password field, where FIRE
         // opens the editor for typing.
-        form.focus(Phone.item(form, "id тетради:"));
+        Container id = Phone.item(form, "id тетради:");
+        Phone.onEventThread(() -> form.focus(id));
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
-        Phone.await(javax.microedition.lcdui.TextBox.class).setString("abc");
-        ((TextField) Phone.item(form, "пароль:")).commandAction(Commands.okCommand, Phone.current());
+        javax.microedition.lcdui.TextBox box = Phone.await(javax.microedition.lcdui.TextBox.class);
+        box.setString("abc");
+        TextField password = (TextField) Phone.item(form, "пароль:");
+        Phone.onEventThread(() -> password.commandAction(Commands.okCommand, box));
         Phone.waitUntil("back on the form", () -> Phone.showing(form));
         assertEquals("abc", ((TextField) Phone.item(form, "пароль:")).getText());
     }
