@@ -39,17 +39,15 @@ public class DateField extends TextField {
         }
     }
 
-    protected boolean handlePress(int keyCode, int gameAction) {
-        Screen screen = getScreen();
-        if ((screen == null) || !screen.isSelectKey(keyCode, gameAction)) {
-            return super.handlePress(keyCode, gameAction);
-        }
+    /**
+     * @return a Form holding an lcdui DateField set to the date, or today
+     */
+    Displayable createEditor() {
         picker = new javax.microedition.lcdui.DateField(null, mode);
         picker.setDate((date == null) ? new Date() : date);
         Form editor = new Form(label);
         editor.append(picker);
-        edit(editor);
-        return true;
+        return editor;
     }
 
     boolean store(Displayable box) {

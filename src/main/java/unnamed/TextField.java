@@ -45,25 +45,30 @@ public class TextField extends WrappedText implements CommandListener {
         if ((screen == null) || !screen.isSelectKey(keyCode, gameAction)) {
             return super.handlePress(keyCode, gameAction);
         }
+        edit(createEditor());
+        return true;
+    }
+
+    /**
+     * @return the native editor holding the value: a TextBox
+     */
+    Displayable createEditor() {
         String value = (text == null) ? "" : text;
         if (value.length() > maxSize) {
             value = value.substring(0, maxSize);
         }
-        TextBox box;
         try {
-            box = new TextBox(label, value, maxSize, constraints);
+            return new TextBox(label, value, maxSize, constraints);
         } catch (IllegalArgumentException e) {
             // the text does not fit the constraints: start empty
-            box = new TextBox(label, "", maxSize, constraints);
+            return new TextBox(label, "", maxSize, constraints);
         }
-        edit(box);
-        return true;
     }
 
     /**
      * Shows the native editor with OK and Back; this field handles its commands.
      */
-    void edit(Displayable box) {
+    private void edit(Displayable box) {
         editor = box;
         box.addCommand(Commands.okCommand);
         box.addCommand(backCommand);
