@@ -378,6 +378,13 @@ public abstract class Container {
     }
 
     Font getLabelFont() {
+        return boldFont(theme);
+    }
+
+    /**
+     * @return the theme's font, or the default font, in bold
+     */
+    static Font boldFont(Theme theme) {
         Font f = ((theme != null) && (theme.font != null)) ? theme.font : Font.getDefaultFont();
         return Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
     }

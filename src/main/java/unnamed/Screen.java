@@ -237,8 +237,7 @@ public abstract class Screen extends Canvas {
     }
 
     private Font titleFont() {
-        Font f = ((theme != null) && (theme.font != null)) ? theme.font : Font.getDefaultFont();
-        return Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
+        return Container.boldFont(theme);
     }
 
     private void paintTitle(Graphics g, int w) {
