@@ -169,6 +169,9 @@ public class HttpLoader implements Runnable, CommandListener {
           // progress has finished.
           request.wait();
         } catch (InterruptedException e) {
+          // The host interrupts the MIDlet's threads once it has ended; the old request is not
+          // sent again.
+          break;
         }
         // stop sets the flag and wakes the thread; the loop exits without sending anything.
         if (stopped) {
