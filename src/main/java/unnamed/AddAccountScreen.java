@@ -82,6 +82,7 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			}
 			AppController.show(display, (Displayable) screens.get("navigator"));
 		} else if(command == exitCommand && displayable == this) {
+			HttpLoader.getInstance().stop();
 			((MainMenu) screens.get("navigator")).midlet.notifyDestroyed();
 		}
 	}
@@ -150,7 +151,9 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 					}
 					success = true;
 				} catch (IOException e) {
+					AppController.show(display, showOnServerError);
 				} catch (StorageException e) {
+					AppController.show(display, showOnServerError);
 				}
 				break;
 			default:
@@ -165,7 +168,7 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			idField.setText("");
 			passwordField.setText("");
 			try {
-				Context.getInstance().setCurrentScreen("operation");
+				Context.getInstance().setCurrentScreen(Context.getInstance().getCurrentBook().getOperation().isActive() ? "operation" : "navigator");
 			} catch(StorageException e) {
 			}
 		}

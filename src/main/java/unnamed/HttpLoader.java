@@ -43,6 +43,11 @@ public class HttpLoader implements Runnable, CommandListener {
   private boolean stopped = false;
 
   /**
+   * Запрос передан потоку и еще не взят им.
+   */
+  private boolean pending = false;
+
+  /**
    * Сообщение об ожидании.
    */
   private final TimedAlert waitAlert;
@@ -166,8 +171,10 @@ public class HttpLoader implements Runnable, CommandListener {
       synchronized(request) {
         try {
           // The thread waits here holding the request monitor, so send blocks until the request in
-          // progress has finished.
-          request.wait();
+          // progress has finished. A request sent before the thread got here is taken at once.
+          if (!pending) {
+            request.wait();
+          }
         } catch (InterruptedException e) {
           // The host interrupts the MIDlet's threads once it has ended; the old request is not
           // sent again.
@@ -177,6 +184,7 @@ public class HttpLoader implements Runnable, CommandListener {
         if (stopped) {
           break;
         }
+        pending = false;
         finished = false;
         int step = 0;
         try {
@@ -199,12 +207,11 @@ public class HttpLoader implements Runnable, CommandListener {
           for (; (header = request.nextRequestHeader()) != null; ) {
             connection.setRequestProperty(header[0], header[1]);
           }
-          // The length is counted in characters, while the data sent below is the platform-default
-          // bytes of the body; they match only for single-byte text.
+          // The length is the count of the bytes sent below.
           connection.setRequestProperty(
               "Content-Length", 
               new Integer(
-                  request.getBody().length()
+                  request.getBody().getBytes().length
                 ).toString()
             );
 //          Отсылаем данные.
@@ -229,13 +236,14 @@ public class HttpLoader implements Runnable, CommandListener {
             gauge.setValue(step += 10);
             input = connection.openInputStream();
             // Принимаем длину ответа.
+            // -1: the length is not known (a chunked answer), and the body is read to its end.
             int length = (int)connection.getLength(); 
-            if (length > 0) {
+            if (length != 0) {
               int result = 0;
               int len = 0;
               ByteArrayOutputStream received = new ByteArrayOutputStream();
               // The buffer is at most 1 KB and never larger than the response.
-              byte[] buffer = new byte[Math.min(length, 1024)];
+              byte[] buffer = new byte[length > 0 ? Math.min(length, 1024) : 1024];
               // The integer division already floors. Example: length 600 gives segment 100, one
               // gauge step per 100 bytes.
               int segment = new Double(Math.floor(length / 6)).intValue();
@@ -248,7 +256,7 @@ public class HttpLoader implements Runnable, CommandListener {
                 result = input.read(
                     buffer, 
                     0, 
-                    Math.min(buffer.length, length - len)
+                    length > 0 ? Math.min(buffer.length, length - len) : buffer.length
                   ); 
                 if (result == -1) {
                   break;
@@ -302,6 +310,8 @@ public class HttpLoader implements Runnable, CommandListener {
             }
           } 
         } catch (Exception e) {
+          // No answer came whole: code 0, so the receiver shows its server error.
+          request.setResponseCode(0);
         } finally {
           if (input != null) {
             try {
@@ -325,8 +335,8 @@ public class HttpLoader implements Runnable, CommandListener {
             connection = null;
           }
         }
-        // Set even after an error, so a late cancel does nothing; an IOException without a cancel
-        // is still delivered as a result.
+        // Set even after an error, so a late cancel does nothing; an error without a cancel is
+        // delivered with code 0.
         finished = true;
 //         Если запрос был отменен пользователем.
         if (aborted) {
@@ -393,6 +403,7 @@ public class HttpLoader implements Runnable, CommandListener {
       // display is null until start2 runs, so start2 must come first.
       AppController.show(display, waitAlert);
       // Сообщаем потоку, что все готово.
+      pending = true;
       request.notify();
     }
   }

@@ -3,10 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 
 import javax.microedition.rms.RecordStore;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,11 +78,34 @@ public class ConnectTest {
         }
     }
 
-    private static AddAccountScreen openForm() throws Exception {
-        if (Phone.current() instanceof OperationScreen) {
-            Phone.soft("Меню");
+    @Test
+    public void anAnswerOfUnknownLengthIsReadToItsEnd() throws Exception {
+        String server = System.getProperty("de.server");
+        // passes the stand-in's answers on chunked, with no Content-Length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(server + exchange.getRequestURI()).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("last_update", exchange.getRequestHeaders().getFirst("last_update"));
+            c.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] body = c.getInputStream().readAllBytes();
+            exchange.getResponseHeaders().set("last_update", c.getHeaderField("last_update"));
+            exchange.sendResponseHeaders(c.getResponseCode(), 0);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            System.setProperty("de.server", "http://127.0.0.1:" + chunked.getAddress().getPort());
+            Phone.connect("111", "abc");
+        } finally {
+            System.setProperty("de.server", server);
+            chunked.stop(0);
         }
-        if (Phone.current() instanceof MainMenu) {
+    }
+
+    private static AddAccountScreen openForm() throws Exception {
+        if (!(Phone.current() instanceof AddAccountScreen)) {
             Phone.menu("подключить терадь");
         }
         return Phone.await(AddAccountScreen.class);
