@@ -219,6 +219,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 AppController.show(display, noTerminalAlert);
             }
         } else if (item.equals(exitItem)) {
+            HttpLoader.getInstance().stop();
             midlet.notifyDestroyed();
         }
     }
@@ -228,6 +229,8 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         if (type.equals("gb.removed") || type.equals("set.current.gb") || type.equals("application.start")) {
             if (Context.getInstance().getCurrentBook() != null) {
                 currentTerminalItem.setText(Context.getInstance().getCurrentBook().getId());
+            } else {
+                currentTerminalItem.setText("");
             }
             int terminalIndex = -1;
             if (chooseTerminalItem != null) {

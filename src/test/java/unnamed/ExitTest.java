@@ -24,18 +24,9 @@ public class ExitTest {
 
         Phone.menu("выход");
         Phone.waitUntil("the MIDlet has ended", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof ru.pribero.mobile.midlets.DEMidlet));
-        // The host then interrupts the MIDlet's threads. Its class loader marks them for that; the
-        // harness loads the MIDlet with the system class loader, so the test interrupts the loader.
-        int interrupted = 0;
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : t.getValue()) {
-                if (frame.getClassName().equals(HttpLoader.class.getName()) && frame.getMethodName().equals("run")) {
-                    t.getKey().interrupt();
-                    interrupted++;
-                }
-            }
-        }
-        assertEquals(1, interrupted);
+        // "выход" stops the loader: no thread is left that could send the last request again.
+        Phone.waitUntil("the loader has ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(frames ->
+                java.util.Arrays.stream(frames).anyMatch(f -> f.getClassName().equals(HttpLoader.class.getName()) && f.getMethodName().equals("run"))));
         Thread.sleep(1000);
         assertEquals("the operation is not sent again", 1, Phone.server.acceptedCount("111"));
     }
