@@ -130,6 +130,7 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 							content, (String[][])null, null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				AppController.show(display, errorAlert);
 			}
 		} else if (command == TimedAlert.defaultCommand &&
 				(displayable == sentAlert || displayable == balanceAlert ||
@@ -138,7 +139,8 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 		} else if (this == displayable && menuCommand == command) {
 			AppController.show(display,
 				(ItemForm)screens.get("navigator"));
-		} else if (this == displayable && postponeCommand == command) {
+		} else if (this == displayable && postponeCommand == command &&
+				Context.getInstance().getCurrentBook() != null) {
 			Context.getInstance().getCurrentBook().getUnsent().addElement(
 				Context.getInstance().getCurrentBook().getCashOperation().getCardEntry());
 			Context.getInstance().getCurrentBook().getUnsent().addElement(
@@ -146,7 +148,8 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("unsent.changed");
 			AppController.show(display, postponedAlert);
-		} else if (this == displayable && currentDateCommand == command) {
+		} else if (this == displayable && currentDateCommand == command &&
+				Context.getInstance().getCurrentBook() != null) {
 			CashEntryModel operation = 
 				Context.getInstance().getCurrentBook().getCashOperation();
 			if(operation.setDateValue(new Date())) {
@@ -200,10 +203,14 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 					Context.getInstance().save();
 				}
 			} else if (entryField == sumField) {
-				if(sumField.getText().trim().length() > 0 && 
-					operation.setAmount(Float.parseFloat(
-						sumField.getText()))) {
-					Context.getInstance().save();
+				try {
+					if(sumField.getText().trim().length() > 0 && 
+						operation.setAmount(Float.parseFloat(
+							sumField.getText()))) {
+						Context.getInstance().save();
+					}
+				} catch (NumberFormatException e) {
+					// not a number yet, such as a lone minus: the amount stays as it was
 				}
 			} else if (entryField == dateField) {
 				if(operation.setDateValue(dateField.getDate())) {

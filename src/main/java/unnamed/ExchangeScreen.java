@@ -94,18 +94,19 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", body, (String[][]) null, null);
 			} catch(IOException e) {
 				e.printStackTrace();
+				AppController.show(display, errorAlert);
 			}
 		} else if(command == TimedAlert.defaultCommand && (displayable == successAlert || displayable == balanceAlert || displayable == errorAlert || displayable == postponedAlert)) {
 			AppController.show(display, this);
 		} else if((this == displayable) && (menuCommand == command)) {
 			AppController.show(display, (ItemForm) screens.get("navigator"));
-		} else if((this == displayable) && (postponeCommand == command)) {
+		} else if((this == displayable) && (postponeCommand == command) && (Context.getInstance().getCurrentBook() != null)) {
 			Context.getInstance().getCurrentBook().getUnsent().addElement(Context.getInstance().getCurrentBook().getRules().getGivenRecord());
 			Context.getInstance().getCurrentBook().getUnsent().addElement(Context.getInstance().getCurrentBook().getRules().getReceivedRecord());
 			Context.getInstance().save();
 			Context.getInstance().notifyObservers("unsent.changed");
 			AppController.show(display, postponedAlert);
-		} else if((this == displayable) && (currentDateCommand == command)) {
+		} else if((this == displayable) && (currentDateCommand == command) && (Context.getInstance().getCurrentBook() != null)) {
 			ExchangeRules rules = Context.getInstance().getCurrentBook().getRules();
 			if(rules.applyDate(new Date())) {
 				dateField.setDate(new Date(rules.getGivenRecord().getData().getTime()));
@@ -151,12 +152,20 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 					Context.getInstance().save();
 				}
 			} else if(item == givenAmount) {
-				if(givenAmount.getText().trim().length() > 0 && rules.applyGivenAmount(Float.parseFloat(givenAmount.getText()))) {
-					Context.getInstance().save();
+				try {
+					if(givenAmount.getText().trim().length() > 0 && rules.applyGivenAmount(Float.parseFloat(givenAmount.getText()))) {
+						Context.getInstance().save();
+					}
+				} catch(NumberFormatException e) {
+					// not a number yet, such as a lone minus: the amount stays as it was
 				}
 			} else if(item == receivedAmount) {
-				if(receivedAmount.getText().trim().length() > 0 && rules.applyReceivedAmount(Float.parseFloat(receivedAmount.getText()))) {
-					Context.getInstance().save();
+				try {
+					if(receivedAmount.getText().trim().length() > 0 && rules.applyReceivedAmount(Float.parseFloat(receivedAmount.getText()))) {
+						Context.getInstance().save();
+					}
+				} catch(NumberFormatException e) {
+					// not a number yet, such as a lone minus: the amount stays as it was
 				}
 			} else if(item == dateField) {
 				if(rules.applyDate(dateField.getDate())) {

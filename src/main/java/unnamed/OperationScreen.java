@@ -149,6 +149,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 							content, (String[][])null, null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				AppController.show(display, errorAlert);
 			}
 		} else if (this == displayable && postponeCommand == command &&
 				Context.getInstance().getCurrentBook() != null) {
@@ -176,7 +177,8 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 			} catch(StorageException e) { }
 			AppController.show(display,
 				(ItemForm)screens.get("navigator"));
-		} else if (this == displayable && currentDateCommand == command) {
+		} else if (this == displayable && currentDateCommand == command &&
+				Context.getInstance().getCurrentBook() != null) {
 			EntryModel operation = 
 				Context.getInstance().getCurrentBook().getOperation();
 			Date now = new Date();
@@ -245,10 +247,14 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 					Context.getInstance().save();
 				}
 			} else if (entryField == sumField) {
-				if(sumField.getText().trim().length() > 0 &&
-						operation.setAmount(Float.parseFloat(
-							sumField.getText()))) {
-					Context.getInstance().save();
+				try {
+					if(sumField.getText().trim().length() > 0 &&
+							operation.setAmount(Float.parseFloat(
+								sumField.getText()))) {
+						Context.getInstance().save();
+					}
+				} catch (NumberFormatException e) {
+					// not a number yet, such as a lone minus: the amount stays as it was
 				}
 			} else if (entryField == dateField) {
 				if(operation.setDateValue(dateField.getDate())) {

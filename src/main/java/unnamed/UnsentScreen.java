@@ -158,6 +158,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                     HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", data, (String[][]) null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    AppController.show(display, errorAlert);
                 }                
             }else{
                 AppController.show(display, noSelectionAlert);

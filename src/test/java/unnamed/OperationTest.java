@@ -100,6 +100,9 @@ public class OperationTest {
         assertEquals(bookmarks + 1, Phone.book().getBookmarks().size());
 
         Phone.type(op, "сумма:", "71");
+        // a lone minus is no number yet: the amount stays
+        Phone.type(op, "сумма:", "-");
+        assertEquals(71f, data().getAmount(), 0f);
         assertEquals(70f, ((EntryModel) Phone.book().getUnsent().lastElement()).getAmount(), 0f);
         assertEquals(70f, ((EntryModel) Phone.book().getBookmarks().lastElement()).getAmount(), 0f);
 

@@ -104,18 +104,24 @@ final class Phone {
 
     /**
      * Runs a user's action on the emulator's event thread, after what the MIDlet queued there
-     * with callSerially, as a phone delivers a key press.
+     * with callSerially, as a phone delivers a key press. What the MIDlet throws there fails the test.
      */
     static void onEventThread(Runnable action) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
+        RuntimeException[] thrown = new RuntimeException[1];
         AppController.display.callSerially(() -> {
             try {
                 action.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
             } finally {
                 done.countDown();
             }
         });
         assertTrue("the event thread ran the action", done.await(10, TimeUnit.SECONDS));
+        if (thrown[0] != null) {
+            throw new AssertionError("the MIDlet threw on a user's action", thrown[0]);
+        }
     }
 
     /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
