@@ -144,6 +144,7 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
         }
         else {
             setTitle("");
+            return;
         }
         String url = "http://203.0.113.10:8080/mobile2/getbalance";
         String data = Codec.buildQuery(new String[][]{{"id_gb",

@@ -10,7 +10,7 @@ public class ChoiceGroup extends Popup implements RowListener {
     public static final Command selectCommand = new Command("Выделить", Command.ITEM, 9);
     public static final Command unselectCommand = new Command("Снять выделение", Command.ITEM, 10);
 
-	private int selectedIndex;
+	private int selectedIndex = -1;
 
 	private boolean multiSelect;
 
@@ -255,7 +255,8 @@ public class ChoiceGroup extends Popup implements RowListener {
 				addCommand(defaultCommand);
 			}
 		}
-		if(choiceListener == null) {
+		// The group's own listener is kept, not itself: it hands commands back here.
+		if(choiceListener == null && defaultListener != this) {
 			choiceListener = defaultListener;
 		}
 		super.setMainCommand(command);

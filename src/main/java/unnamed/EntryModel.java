@@ -260,7 +260,8 @@ public class EntryModel implements Persistable {
         boolean eq = false;
         if (other instanceof EntryModel) {
             Effect eff = ((EntryModel) other).getData();
-            if (eff.getGroup1() == data.getGroup1()
+            if (eff != null && data != null
+                    && eff.getGroup1() == data.getGroup1()
                     && eff.getNodeId() == data.getNodeId()
                     && eff.getKey() == data.getKey()
                     && eff.getTime() == data.getTime()

@@ -186,7 +186,7 @@ public class Gauge extends Container {
     private void buildBuffer() {
         // The percentage is truncated first. Example: value 5, maxValue 20, content 120, label 20
         // gives 25% of 100, so 25 px. Value 1 of 3 gives 33%.
-        int w = (value * 100 / maxValue) * (this.contentWidth - labelWidth) / 100;
+        int w = maxValue == 0 ? 0 : (value * 100 / maxValue) * (this.contentWidth - labelWidth) / 100;
         if (w == 0) {
             // Image.createImage needs a positive width, so an empty bar is still 1 px wide.
             w = 1;
@@ -321,7 +321,7 @@ public class Gauge extends Container {
                     }
 
                     // The +1 keeps a 1 px bar visible at value 0.
-                    g.fillRect(x, y, 1 + (lw * value) / maxValue, 1 + this.contentHeight);
+                    g.fillRect(x, y, 1 + (maxValue == 0 ? 0 : (lw * value) / maxValue), 1 + this.contentHeight);
                 } else {
                     g.drawImage(buffer, x, y, Graphics.TOP | Graphics.LEFT);
                 }
@@ -372,7 +372,7 @@ public class Gauge extends Container {
             if (fillImage != null) {
                 int ih = fillImage.getHeight();
 
-                if ((layoutFlags & 0x20) == 0x20) {
+                if ((layoutFlags & 0x30) == 0x20) {
                     imageY = this.preferredHeight - ih;
                 } else if ((layoutFlags & 0x30) == 0x30) {
                     imageY = (this.preferredHeight - ih) / 2;

@@ -214,11 +214,15 @@ public class MenuModel implements Persistable {
 	}
 	
 	/**
-	 * Replaces the source and rebuilds; items, groups and byId are not cleared first, so loading
-	 * twice appends to the old lists.
+	 * Replaces the source and rebuilds; items, groups and byId are cleared first, so loading
+	 * twice does not append to the old lists.
 	 */
 	public void readFields(DataInputStream dis) throws IOException {
 		data = Serializer.read(dis);
+		items = new MenuItem[0];
+		group1 = new MenuItem[0];
+		group2 = new MenuItem[0];
+		byId.clear();
 		buildTrees();
 	}
 

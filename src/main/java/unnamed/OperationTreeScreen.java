@@ -247,7 +247,7 @@ public class OperationTreeScreen extends Control
         selectNode(((OperationNode) node).getNodeInfo());
         recomputeSize();
         refresh();
-        if (!prevSelected.equals(selected) &&
+        if ((prevSelected == null || !prevSelected.equals(selected)) &&
                 returnScreen instanceof ChangeListener) {
             final ChangeListener returnListener =
                     (ChangeListener) returnScreen;

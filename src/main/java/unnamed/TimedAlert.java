@@ -80,7 +80,8 @@ public class TimedAlert extends Screen implements CommandListener {
       setContent(note, image, null); 
     }
 //    Подключаем команду по умолчанию и обработчик команд.
-    addCommand(defaultCommand);
+    // The superclass adds it, so the default command is not counted as an own command.
+    super.addCommand(defaultCommand);
     // Calls the superclass directly so the screen itself becomes the default handler; the override
     // treats null the same way.
     super.setCommandListener(this);
