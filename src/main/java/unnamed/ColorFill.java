@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ColorFill extends Widget2 {
+public class ColorFill extends Background {
 	private int color;
 	private transient int[] pixels;
 	private transient int cachedLength;

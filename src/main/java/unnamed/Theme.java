@@ -9,11 +9,11 @@ public class Theme {
     public Font font;
     public int textColor;
     /** Painted behind the item or screen; null paints nothing. */
-    public Widget2 background;
+    public Background background;
     /** Box size and visibility flags read by Widget.loadBounds. */
     public int width, height, flags;
 
-    public Theme(Font font, int textColor, Widget2 background) {
+    public Theme(Font font, int textColor, Background background) {
         this.font = font;
         this.textColor = textColor;
         this.background = background;

@@ -3,9 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base widget. paintIfVisible does nothing unless a subclass makes isVisible return true.
+ * Painted behind a screen or an item (Theme.background). paintIfVisible does nothing unless a
+ * subclass makes isVisible return true.
  */
-public abstract class Widget2 {
+public abstract class Background {
 
     public int flags = 0;
 
