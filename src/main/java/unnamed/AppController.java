@@ -12,7 +12,7 @@ public class AppController {
     public static Display display;
     public static MIDlet midlet;
     /** The Screen shown last; TickThread updates it. */
-    public static Screen currentAlert;
+    public static Screen currentScreen;
 
     /** Screens: forms and lists. */
     public static final Theme FORM_STYLE = plain(0xFFFFFF);

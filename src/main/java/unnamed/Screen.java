@@ -150,7 +150,7 @@ public abstract class Screen extends Canvas {
 
     protected void showNotify() {
         activatedAt = System.currentTimeMillis();
-        AppController.currentAlert = this;
+        AppController.currentScreen = this;
         Column col = layoutItems();
         for (int i = 0; i < col.items.length; i++) {
             ((Container) col.items[i]).onActivate();

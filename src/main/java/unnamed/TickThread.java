@@ -22,7 +22,7 @@ public class TickThread extends Thread {
    * Время в мс после активации экрана, в течение которого он 
    * обновляется.
    */
-  private static final long TEST_MS = 3 * 60 * 1000L;
+  private static final long ACTIVE_MS = 3 * 60 * 1000L;
   
   /**
    * Шаг в мс, если экран не отображается. 
@@ -50,15 +50,15 @@ public class TickThread extends Thread {
     while(true) {
       try {
         Thread.sleep(time);
-        Screen alert;
+        Screen screen;
         // The field is read once into a local variable so that it cannot change between the null
         // check and later use.
-        if ((alert = AppController.currentAlert) != null && alert.isShown()) {
+        if ((screen = AppController.currentScreen) != null && screen.isShown()) {
           long c = System.currentTimeMillis();
           // A screen is updated only for three minutes after it is activated; after that the
           // thread stays at its current step.
-          if (c - alert.activatedAt < TEST_MS) {
-            alert.update(c, bounds);
+          if (c - screen.activatedAt < ACTIVE_MS) {
+            screen.update(c, bounds);
 //            Вызываем обновление всех подписанных на таймер элементов.
             if (listeners != null) {
               // A snapshot array is used so listeners can subscribe or unsubscribe during the
@@ -77,7 +77,7 @@ public class TickThread extends Thread {
             // The redraw area is passed on only when an update widened it, then reset for the next
             // tick.
             if (bounds.isDirty()) {
-              alert.setDirtyRegion(
+              screen.setDirtyRegion(
                   bounds.getX(), 
                   bounds.getY(), 
                   bounds.getWidth(),
@@ -87,14 +87,14 @@ public class TickThread extends Thread {
               time = DEFAULT_TICK_MS;
             }
           }
-          // While a reload is pending, the current alert is released once it is no longer on the
+          // While a reload is pending, the current screen is released once it is no longer on the
           // display, and is then cleared in the idle branch.
-          if (reloadPending && AppController.display.getCurrent() != alert) {
-            AppController.currentAlert = null;
+          if (reloadPending && AppController.display.getCurrent() != screen) {
+            AppController.currentScreen = null;
           }
         } else { 
           if (reloadPending) {
-            AppController.currentAlert = null;  
+            AppController.currentScreen = null;  
             reloadPending = false;  
           }
           // With nothing shown, the thread polls at the slower step.

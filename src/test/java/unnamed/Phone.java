@@ -68,7 +68,7 @@ final class Phone {
 
     /** The screen is current and shown: for our screens, their showNotify has run. */
     static boolean showing(Displayable d) {
-        return current() == d && d.isShown() && (!(d instanceof Screen) || AppController.currentAlert == d);
+        return current() == d && d.isShown() && (!(d instanceof Screen) || AppController.currentScreen == d);
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
