@@ -400,7 +400,7 @@ public class HttpLoader implements Runnable, CommandListener {
           request.addResponseHeader(responseHeaders[i]);
         }
       }
-      // display is null until start2 runs, so start2 must come first.
+      // display is null until start runs, so start must come first.
       AppController.show(display, waitAlert);
       // Сообщаем потоку, что все готово.
       pending = true;
@@ -414,7 +414,7 @@ public class HttpLoader implements Runnable, CommandListener {
   public void stop() {
     synchronized (request) {
       stopped = true;
-      // A new Boolean object replaces the one start2 locks on.
+      // A new Boolean object replaces the one start locks on.
       started = new Boolean(false);
       request.notify();
     }
@@ -424,7 +424,7 @@ public class HttpLoader implements Runnable, CommandListener {
    * Запуск потока. 
    * Если поток уже запущен - ничего не происходит.
    */
-  public void start2(Display display) {
+  public void start(Display display) {
     this.display = display;
     synchronized (started) {
       // The check runs inside the lock so two calls cannot start two threads.

@@ -70,7 +70,7 @@ public class DEMidlet extends MIDlet {
 
         c.notifyObservers((Object) "application.start");
 
-        HttpLoader.getInstance().start2(display);
+        HttpLoader.getInstance().start(display);
 
         // With no current book the account form comes first. Otherwise only a saved "operation"
         // screen is restored, and anything else falls back to the main menu.
