@@ -29,7 +29,7 @@ public class AppController {
     /** Plain text, and items without a style of their own. */
     public static final Theme TEXT_STYLE = plain(0xFFFFFF);
     /** Choice groups. */
-    public static final Theme choiceStyle = plain(0xFFFFFF);
+    public static final Theme CHOICE_STYLE = plain(0xFFFFFF);
     /** Record rows (unsent, favourites, history). */
     public static final Theme CHECK_STYLE = plain(0xFFFFFF);
     /** Tree pickers and tree rows. */

@@ -23,7 +23,7 @@ public class GbChooseScreen extends ItemForm implements CommandListener, Observe
         this.screens = screens;
         this.display = display;
 
-        gbList = new ChoiceGroup("выбирите тетрадь:", 1, AppController.choiceStyle);
+        gbList = new ChoiceGroup("выбирите тетрадь:", 1, AppController.CHOICE_STYLE);
         add(gbList);
 
         selectCommand = new Command("Выбрать", Command.ITEM, 1);

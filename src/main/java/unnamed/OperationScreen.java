@@ -39,7 +39,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		this.screens = screens;
 		this.display = display;
 
-		typeChoice = new ChoiceGroup("тип:", 1, AppController.choiceStyle);
+		typeChoice = new ChoiceGroup("тип:", 1, AppController.CHOICE_STYLE);
 		add(typeChoice);
 		typeChoice.append("расход", null, AppController.ROW_STYLE);
 		typeChoice.append("доход", null, AppController.ROW_STYLE);
@@ -50,7 +50,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 		accountField = new OperationTreeScreen("счет:", display);
 		add(accountField);
 
-		currencyChoice = new ChoiceGroup("валюта:", 1, AppController.choiceStyle);
+		currencyChoice = new ChoiceGroup("валюта:", 1, AppController.CHOICE_STYLE);
 		add(currencyChoice);
 
 		categoryField = new NodeListScreen("категория:", this.display, null);
