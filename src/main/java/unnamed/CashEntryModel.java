@@ -18,13 +18,13 @@ public class CashEntryModel implements Persistable {
      * Starts on the first card and the first cash row; active only if both groups have rows.
      */
     public void initFrom(MenuModel model) {
-        MenuItem[] cards = model.getGroup1();
-        MenuItem[] cashes = model.getGroup2();
+        MenuItem[] cards = model.getCards();
+        MenuItem[] cashes = model.getCashes();
         if (cards.length > 0 && cashes.length > 0) {
             active = true;
             start(card, model, cards[0], 3);
             start(cash, model, cashes[0], 2);
-            follow(card, cards[0], cash.data.getKey());
+            follow(card, cards[0], cash.data.getCurrencyId());
         }
     }
 
@@ -47,10 +47,10 @@ public class CashEntryModel implements Persistable {
     }
 
     public void fillView(MenuModel model, OperationTreeScreen cardTree, OperationTreeScreen cashTree, TextField sum, WrappedText currency, TextField comment, DateField date) {
-        int cashIndex = model.indexOfGroup2(cash.data.getGroup1());
-        fill(cardTree, model.getGroup1(), model.indexOfGroup1(card.data.getGroup1()));
-        fill(cashTree, model.getGroup2(), cashIndex);
-        currency.setText(label(model.getGroup2()[cashIndex], cash.data.getKey()));
+        int cashIndex = model.indexOfCash(cash.data.getAccountId());
+        fill(cardTree, model.getCards(), model.indexOfCard(card.data.getAccountId()));
+        fill(cashTree, model.getCashes(), cashIndex);
+        currency.setText(label(model.getCashes()[cashIndex], cash.data.getCurrencyId()));
         sum.setText(Integer.toString((int) cash.data.getAmount()));
         comment.setText(cash.data.getComment());
         date.setDate(new Date(cash.data.getTime()));
@@ -61,10 +61,10 @@ public class CashEntryModel implements Persistable {
      */
     public boolean setAccount(MenuModel model, Object cardTag) {
         MenuItem item = (MenuItem) cardTag;
-        int key = card.data.getKey();
+        int cardCurrency = card.data.getCurrencyId();
         boolean changed = point(card, item);
-        follow(card, item, cash.data.getKey());
-        return changed || key != card.data.getKey();
+        follow(card, item, cash.data.getCurrencyId());
+        return changed || cardCurrency != card.data.getCurrencyId();
     }
 
     /**
@@ -73,10 +73,10 @@ public class CashEntryModel implements Persistable {
     public boolean setCurrency(MenuModel model, Object cashTag, WrappedText currency) {
         MenuItem item = (MenuItem) cashTag;
         boolean changed = point(cash, item);
-        currency.setText(label(item, cash.data.getKey()));
-        int key = card.data.getKey();
-        follow(card, model.getGroup1()[model.indexOfGroup1(card.data.getGroup1())], cash.data.getKey());
-        return changed || key != card.data.getKey();
+        currency.setText(label(item, cash.data.getCurrencyId()));
+        int cardCurrency = card.data.getCurrencyId();
+        follow(card, model.getCards()[model.indexOfCard(card.data.getAccountId())], cash.data.getCurrencyId());
+        return changed || cardCurrency != card.data.getCurrencyId();
     }
 
     public boolean setAmount(float amount) {
@@ -110,12 +110,12 @@ public class CashEntryModel implements Persistable {
      * Makes the entry an active ordinary operation of the type (3 expense, 2 income) on the row,
      * in the transfer category (code 1) or else the tree's root, dated now.
      */
-    static void start(EntryModel entry, MenuModel model, MenuItem item, int treeType) {
-        TreeNode tree = treeType == 3 ? model.getTreeA() : model.getTreeB();
+    static void start(EntryModel entry, MenuModel model, MenuItem item, int type) {
+        TreeNode tree = type == 3 ? model.getTreeA() : model.getTreeB();
         int nodeId = tree.findIndex(1);
         Effect data = new Effect();
-        data.setDirection(1);
-        data.setTreeType(treeType);
+        data.setKind(1);
+        data.setType(type);
         data.setNodeId(nodeId > -1 ? nodeId : tree.getNodeInfo().getId());
         data.setRate(1.0F);
         data.setTime(new Date().getTime());
@@ -133,12 +133,12 @@ public class CashEntryModel implements Persistable {
         int account = item.getRef().getId();
         ItemRef alias = item.getRaw().getAlias();
         int code = alias != null ? alias.getId() : account;
-        boolean changed = account != data.getGroup1() || code != data.getCode();
-        data.setGroup1(account);
-        data.setCode(code);
-        data.setActive(alias != null);
-        data.setGroup2(item.getRaw().getSubGroup().getId());
-        data.setKey(data.getGroup2());
+        boolean changed = account != data.getAccountId() || code != data.getTargetId();
+        data.setAccountId(account);
+        data.setTargetId(code);
+        data.setAlias(alias != null);
+        data.setAccountCurrencyId(item.getRaw().getSubGroup().getId());
+        data.setCurrencyId(data.getAccountCurrencyId());
         return changed;
     }
 
@@ -146,7 +146,7 @@ public class CashEntryModel implements Persistable {
      * Uses the currency for the entry if the row lists it, else the row's own currency.
      */
     static void follow(EntryModel entry, MenuItem item, int currency) {
-        entry.data.setKey(item.containsKey(currency) ? currency : entry.data.getGroup2());
+        entry.data.setCurrencyId(item.containsKey(currency) ? currency : entry.data.getAccountCurrencyId());
     }
 
     /**
@@ -166,8 +166,8 @@ public class CashEntryModel implements Persistable {
     /**
      * @return the name of the row's currency.
      */
-    static String label(MenuItem item, int key) {
-        int index = item.indexOfKey(key);
+    static String label(MenuItem item, int currency) {
+        int index = item.indexOfKey(currency);
         return index > -1 ? item.getKeys()[index].getLabel() : item.getRaw().getSubGroup().getName();
     }
 }

@@ -4,86 +4,86 @@ package unnamed;
  * One operation on an account: what EntryModel edits, the server applies and ModifierSet replays.
  */
 public class Effect {
-    /** 1 ordinary (amount converted by the curve), 8 raw server debit, other raw +/- startAmount. */
-    private int direction;
+    /** 1 ordinary (amount converted by the curve), 8 raw server debit, other raw +/- rawAmount. */
+    private int kind;
     /** 3 expense (subtracts, tree A), 2 income (tree B). */
-    private int treeType;
+    private int type;
     /** The account id. */
-    private int group1;
-    /** The account posted to: the alias id, otherwise group1. */
-    private int code;
-    /** True exactly when code is an alias. */
-    private boolean active;
+    private int accountId;
+    /** The account posted to: the alias id, otherwise accountId. */
+    private int targetId;
+    /** True exactly when targetId is an alias. */
+    private boolean alias;
     /** The account's own currency. */
-    private int group2;
+    private int accountCurrencyId;
     /** The currency of the amount. */
-    private int key;
+    private int currencyId;
     /** The category node id. */
     private int nodeId;
     /** The entered sum. */
     private float amount;
     /** The raw amount of non-ordinary operations. */
-    private float startAmount;
+    private float rawAmount;
     /** received/given for an exchange, otherwise 1. */
     private float rate;
     /** The date in ms. */
     private long time;
     private String comment = "";
 
-    public int getDirection() {
-        return direction;
+    public int getKind() {
+        return kind;
     }
 
-    public void setDirection(int direction) {
-        this.direction = direction;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
-    public int getTreeType() {
-        return treeType;
+    public int getType() {
+        return type;
     }
 
-    public void setTreeType(int treeType) {
-        this.treeType = treeType;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getGroup1() {
-        return group1;
+    public int getAccountId() {
+        return accountId;
     }
 
-    public void setGroup1(int group1) {
-        this.group1 = group1;
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
     }
 
-    public int getCode() {
-        return code;
+    public int getTargetId() {
+        return targetId;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isAlias() {
+        return alias;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setAlias(boolean alias) {
+        this.alias = alias;
     }
 
-    public int getGroup2() {
-        return group2;
+    public int getAccountCurrencyId() {
+        return accountCurrencyId;
     }
 
-    public void setGroup2(int group2) {
-        this.group2 = group2;
+    public void setAccountCurrencyId(int accountCurrencyId) {
+        this.accountCurrencyId = accountCurrencyId;
     }
 
-    public int getKey() {
-        return key;
+    public int getCurrencyId() {
+        return currencyId;
     }
 
-    public void setKey(int key) {
-        this.key = key;
+    public void setCurrencyId(int currencyId) {
+        this.currencyId = currencyId;
     }
 
     public int getNodeId() {
@@ -102,12 +102,12 @@ public class Effect {
         this.amount = amount;
     }
 
-    public float getStartAmount() {
-        return startAmount;
+    public float getRawAmount() {
+        return rawAmount;
     }
 
-    public void setStartAmount(float startAmount) {
-        this.startAmount = startAmount;
+    public void setRawAmount(float rawAmount) {
+        this.rawAmount = rawAmount;
     }
 
     public float getRate() {

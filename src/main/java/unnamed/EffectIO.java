@@ -7,23 +7,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Binary form of an Effect: int direction, treeType, group1, code, boolean active, int group2,
- * key, nodeId, float amount, startAmount, rate, long time, UTF comment.
+ * Binary form of an Effect: int kind, type, accountId, targetId, boolean alias, int accountCurrencyId,
+ * currencyId, nodeId, float amount, rawAmount, rate, long time, UTF comment.
  */
 public class EffectIO {
 
     public static Effect read(DataInputStream in) throws IOException {
         Effect e = new Effect();
-        e.setDirection(in.readInt());
-        e.setTreeType(in.readInt());
-        e.setGroup1(in.readInt());
-        e.setCode(in.readInt());
-        e.setActive(in.readBoolean());
-        e.setGroup2(in.readInt());
-        e.setKey(in.readInt());
+        e.setKind(in.readInt());
+        e.setType(in.readInt());
+        e.setAccountId(in.readInt());
+        e.setTargetId(in.readInt());
+        e.setAlias(in.readBoolean());
+        e.setAccountCurrencyId(in.readInt());
+        e.setCurrencyId(in.readInt());
         e.setNodeId(in.readInt());
         e.setAmount(in.readFloat());
-        e.setStartAmount(in.readFloat());
+        e.setRawAmount(in.readFloat());
         e.setRate(in.readFloat());
         e.setTime(in.readLong());
         e.setComment(in.readUTF());
@@ -31,16 +31,16 @@ public class EffectIO {
     }
 
     public static void write(Effect e, DataOutputStream out) throws IOException {
-        out.writeInt(e.getDirection());
-        out.writeInt(e.getTreeType());
-        out.writeInt(e.getGroup1());
-        out.writeInt(e.getCode());
-        out.writeBoolean(e.isActive());
-        out.writeInt(e.getGroup2());
-        out.writeInt(e.getKey());
+        out.writeInt(e.getKind());
+        out.writeInt(e.getType());
+        out.writeInt(e.getAccountId());
+        out.writeInt(e.getTargetId());
+        out.writeBoolean(e.isAlias());
+        out.writeInt(e.getAccountCurrencyId());
+        out.writeInt(e.getCurrencyId());
         out.writeInt(e.getNodeId());
         out.writeFloat(e.getAmount());
-        out.writeFloat(e.getStartAmount());
+        out.writeFloat(e.getRawAmount());
         out.writeFloat(e.getRate());
         out.writeLong(e.getTime());
         out.writeUTF(e.getComment() != null ? e.getComment() : "");

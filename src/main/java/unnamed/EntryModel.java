@@ -21,19 +21,19 @@ public class EntryModel implements Persistable {
         if (model.getItems().length > 0) {
             active = true;
             data = new Effect();
-            data.setGroup1(model.getItems()[0].getRef().getId());
-            data.setGroup2(model.getItems()[0].getRaw().getSubGroup().getId());
-            data.setStartAmount(0.0F);
+            data.setAccountId(model.getItems()[0].getRef().getId());
+            data.setAccountCurrencyId(model.getItems()[0].getRaw().getSubGroup().getId());
+            data.setRawAmount(0.0F);
             data.setNodeId(model.getTreeA().getNodeInfo().getId());
-            data.setTreeType(3);
+            data.setType(3);
             data.setRate(1.0F);
-            data.setActive(false);
+            data.setAlias(false);
             data.setComment("");
-            data.setKey(model.getItems()[0].getRaw().getSubGroup().getId());
+            data.setCurrencyId(model.getItems()[0].getRaw().getSubGroup().getId());
             data.setTime(new Date().getTime());
             data.setAmount(0.0F);
-            data.setDirection(1);
-            data.setCode(model.getItems()[0].getRef().getId());
+            data.setKind(1);
+            data.setTargetId(model.getItems()[0].getRef().getId());
         }
     }
 
@@ -45,7 +45,7 @@ public class EntryModel implements Persistable {
         typeList.clear();
         typeList.append("расход", null, AppController.ROW_STYLE);
         typeList.append("доход", null, AppController.ROW_STYLE);
-        typeList.setSelectedIndex(model.indexOfCode(data.getTreeType()), true);
+        typeList.setSelectedIndex(model.indexOfCode(data.getType()), true);
 
         treeList.reset();
         int size = model.getItems().length;
@@ -53,7 +53,7 @@ public class EntryModel implements Persistable {
             MenuItem item = model.getItems()[i];
             treeList.insertNode(item.getName().length(), item, item.getRaw().getTitle());
         }
-        MenuItem selectedItem = model.getItems()[model.indexOf(data.getGroup1())];
+        MenuItem selectedItem = model.getItems()[model.indexOf(data.getAccountId())];
         treeList.selectNode(selectedItem);
         treeList.onShow();
 
@@ -63,7 +63,7 @@ public class EntryModel implements Persistable {
             ItemKey key = keys[i];
             categoryList.append(key.getLabel(), null, AppController.ROW_STYLE);
         }
-        categoryList.setSelectedIndex(selectedItem.indexOfKey(data.getKey()), true);
+        categoryList.setSelectedIndex(selectedItem.indexOfKey(data.getCurrencyId()), true);
 
         applyType(model, nodeList);
 
@@ -74,7 +74,7 @@ public class EntryModel implements Persistable {
     }
 
     private void applyType(MenuModel model, NodeListScreen list) {
-        switch (data.getTreeType()) {
+        switch (data.getType()) {
             case 2:
                 TreeNode treeB = model.getTreeB();
                 treeB.selectById(data.getNodeId());
@@ -90,27 +90,27 @@ public class EntryModel implements Persistable {
 
     public boolean updateFromItem(MenuModel model, Object value, ChoiceGroup categoryList) {
         boolean modified = false;
-        MenuItem currentItem = model.getItems()[model.indexOf(data.getGroup1())];
+        MenuItem currentItem = model.getItems()[model.indexOf(data.getAccountId())];
         MenuItem item = (MenuItem) value;
         if (item.getRef().getId() != currentItem.getRef().getId()) {
-            data.setGroup1(item.getRef().getId());
-            data.setGroup2(item.getRaw().getSubGroup().getId());
+            data.setAccountId(item.getRef().getId());
+            data.setAccountCurrencyId(item.getRaw().getSubGroup().getId());
             if (item.getRaw().getAlias() != null) {
-                data.setCode(item.getRaw().getAlias().getId());
-                data.setActive(true);
+                data.setTargetId(item.getRaw().getAlias().getId());
+                data.setAlias(true);
             } else {
-                data.setCode(item.getRef().getId());
-                data.setActive(false);
+                data.setTargetId(item.getRef().getId());
+                data.setAlias(false);
             }
             categoryList.clear();
             int size = item.getKeys().length;
             for (int i = 0; i < size; i++) {
                 categoryList.append(item.getKeys()[i].getLabel(), null, AppController.ROW_STYLE);
             }
-            if (!item.containsKey(data.getKey())) {
-                data.setKey(data.getGroup2());
+            if (!item.containsKey(data.getCurrencyId())) {
+                data.setCurrencyId(data.getAccountCurrencyId());
             }
-            categoryList.setSelectedIndex(item.indexOfKey(data.getKey()), true);
+            categoryList.setSelectedIndex(item.indexOfKey(data.getCurrencyId()), true);
             modified = true;
         }
         return modified;
@@ -118,13 +118,13 @@ public class EntryModel implements Persistable {
 
     public String describeItem(MenuModel model) {
         String result = "";
-        MenuItem item = model.getItems()[model.indexOf(data.getGroup1())];
+        MenuItem item = model.getItems()[model.indexOf(data.getAccountId())];
         return item.toString();
     }
 
     public String getDisplayName(MenuModel model) {
         String name = "";
-        switch (data.getTreeType()) {
+        switch (data.getType()) {
             case 2:
                 name = model.getTreeB().findNode(data.getNodeId()).getNodeInfo().getLabel();
                 break;
@@ -137,9 +137,9 @@ public class EntryModel implements Persistable {
 
     public boolean setType(MenuModel model, int index, NodeListScreen list) {
         boolean modified = false;
-        if (data.getTreeType() != model.getCodes()[index]) {
-            data.setTreeType(model.getCodes()[index]);
-            switch (data.getTreeType()) {
+        if (data.getType() != model.getCodes()[index]) {
+            data.setType(model.getCodes()[index]);
+            switch (data.getType()) {
                 case 2: {
                     model.getTreeB().reset();
                     model.getTreeB().setExpanded(true);
@@ -165,8 +165,8 @@ public class EntryModel implements Persistable {
     public boolean setSelected(int index, Object value) {
         boolean modified = false;
         MenuItem item = (MenuItem) value;
-        if (item.getKeys()[index].getId() != data.getKey()) {
-            data.setKey(item.getKeys()[index].getId());
+        if (item.getKeys()[index].getId() != data.getCurrencyId()) {
+            data.setCurrencyId(item.getKeys()[index].getId());
             modified = true;
         }
         return modified;
@@ -174,8 +174,8 @@ public class EntryModel implements Persistable {
 
     public String getSelectedText(MenuModel model) {
         String text = "";
-        MenuItem item = model.getItems()[model.indexOf(data.getGroup1())];
-        return item.getKeys()[item.indexOfKey(data.getKey())].getLabel();
+        MenuItem item = model.getItems()[model.indexOf(data.getAccountId())];
+        return item.getKeys()[item.indexOfKey(data.getCurrencyId())].getLabel();
     }
 
     public float getAmount() {
@@ -261,9 +261,9 @@ public class EntryModel implements Persistable {
         if (other instanceof EntryModel) {
             Effect eff = ((EntryModel) other).getData();
             if (eff != null && data != null
-                    && eff.getGroup1() == data.getGroup1()
+                    && eff.getAccountId() == data.getAccountId()
                     && eff.getNodeId() == data.getNodeId()
-                    && eff.getKey() == data.getKey()
+                    && eff.getCurrencyId() == data.getCurrencyId()
                     && eff.getTime() == data.getTime()
                     && eff.getAmount() == data.getAmount()) {
                 eq = true;

@@ -19,7 +19,7 @@ public class ExchangeRules implements Persistable {
      * (or the first row); active only if there is a cash row.
      */
     public void initFrom(MenuModel model) {
-        MenuItem[] cashes = model.getGroup2();
+        MenuItem[] cashes = model.getCashes();
         if (cashes.length > 0) {
             active = true;
             MenuItem other = cashes[0];
@@ -52,15 +52,15 @@ public class ExchangeRules implements Persistable {
     }
 
     public void fillFields(MenuModel model, OperationTreeScreen givenCash, OperationTreeScreen receivedCash, TextField givenAmount, TextField receivedAmount, WrappedText receivedCurrency, WrappedText givenCurrency, TextField comment, DateField date) {
-        MenuItem[] cashes = model.getGroup2();
-        int givenIndex = model.indexOfGroup2(given.data.getGroup1());
-        int receivedIndex = model.indexOfGroup2(received.data.getGroup1());
+        MenuItem[] cashes = model.getCashes();
+        int givenIndex = model.indexOfCash(given.data.getAccountId());
+        int receivedIndex = model.indexOfCash(received.data.getAccountId());
         CashEntryModel.fill(givenCash, cashes, givenIndex);
         CashEntryModel.fill(receivedCash, cashes, receivedIndex);
         givenAmount.setText(Integer.toString((int) given.data.getAmount()));
         receivedAmount.setText(Integer.toString((int) received.data.getAmount()));
-        givenCurrency.setText(CashEntryModel.label(cashes[givenIndex], given.data.getKey()));
-        receivedCurrency.setText(CashEntryModel.label(cashes[receivedIndex], received.data.getKey()));
+        givenCurrency.setText(CashEntryModel.label(cashes[givenIndex], given.data.getCurrencyId()));
+        receivedCurrency.setText(CashEntryModel.label(cashes[receivedIndex], received.data.getCurrencyId()));
         comment.setText(given.data.getComment());
         date.setDate(new Date(given.data.getTime()));
     }
@@ -70,7 +70,7 @@ public class ExchangeRules implements Persistable {
      */
     public boolean applyGiven(MenuModel model, Object tag, WrappedText currency) {
         boolean changed = CashEntryModel.point(given, (MenuItem) tag);
-        currency.setText(CashEntryModel.label((MenuItem) tag, given.data.getKey()));
+        currency.setText(CashEntryModel.label((MenuItem) tag, given.data.getCurrencyId()));
         return changed;
     }
 
@@ -79,7 +79,7 @@ public class ExchangeRules implements Persistable {
      */
     public boolean applyReceived(MenuModel model, Object tag, WrappedText currency) {
         boolean changed = CashEntryModel.point(received, (MenuItem) tag);
-        currency.setText(CashEntryModel.label((MenuItem) tag, received.data.getKey()));
+        currency.setText(CashEntryModel.label((MenuItem) tag, received.data.getCurrencyId()));
         return changed;
     }
 

@@ -13,8 +13,8 @@ import java.util.Vector;
 public class MenuModel implements Persistable {
 	private MenuSource data;
 	private MenuItem[] items = new MenuItem[0];
-	private MenuItem[] group1 = new MenuItem[0];
-	private MenuItem[] group2 = new MenuItem[0];
+	private MenuItem[] cards = new MenuItem[0];
+	private MenuItem[] cashes = new MenuItem[0];
 	private TreeNode treeA, treeB, treeC;
 	private final Hashtable byId = new Hashtable();
 	private final int[] codes = new int[] {3, 2};
@@ -126,9 +126,9 @@ public class MenuModel implements Persistable {
 
 			// Groups other than 1 and 2 are kept only in items.
 			if (rawItem.getGroup() == 1)
-				group1 = concat(group1, new MenuItem[]{modelItem});
+				cards = concat(cards, new MenuItem[]{modelItem});
 			else if (rawItem.getGroup() == 2)
-				group2 = concat(group2, new MenuItem[]{modelItem});
+				cashes = concat(cashes, new MenuItem[]{modelItem});
 			// generate sub menu nodeList
 			Vector details = rawItem.getDetails();
 			// Detail rows inherit the parent's key, priors and group, and are marked by a " " last
@@ -138,9 +138,9 @@ public class MenuModel implements Persistable {
 				MenuItem listItem = new MenuItem(rawListItem, key, priors, " ");
 				items = concat(items, new MenuItem[]{listItem});
 				if (rawItem.getGroup() == 1)
-					group1 = concat(group1, new MenuItem[]{listItem});
+					cards = concat(cards, new MenuItem[]{listItem});
 				else if (rawItem.getGroup() == 2)
-					group2 = concat(group2, new MenuItem[]{listItem});
+					cashes = concat(cashes, new MenuItem[]{listItem});
 			}
 		}
 	}
@@ -160,10 +160,10 @@ public class MenuModel implements Persistable {
 		return index;
 	}	
 
-	public int indexOfGroup1(int itemId){
+	public int indexOfCard(int itemId){
 		int index = -1;
-		for (int i=0, len = group1.length; i<len; i++){
-			if (group1[i].getRef().getId() == itemId){
+		for (int i=0, len = cards.length; i<len; i++){
+			if (cards[i].getRef().getId() == itemId){
 				index = i;
 				break;
 			}
@@ -171,10 +171,10 @@ public class MenuModel implements Persistable {
 		return index;
 	}
 	
-	public int indexOfGroup2(int itemId){
+	public int indexOfCash(int itemId){
 		int index = -1;
-		for (int i=0, len = group2.length; i<len; i++){
-			if (group2[i].getRef().getId() == itemId){
+		for (int i=0, len = cashes.length; i<len; i++){
+			if (cashes[i].getRef().getId() == itemId){
 				index = i;
 				break;
 			}
@@ -220,8 +220,8 @@ public class MenuModel implements Persistable {
 	public void readFields(DataInputStream dis) throws IOException {
 		data = Serializer.read(dis);
 		items = new MenuItem[0];
-		group1 = new MenuItem[0];
-		group2 = new MenuItem[0];
+		cards = new MenuItem[0];
+		cashes = new MenuItem[0];
 		byId.clear();
 		buildTrees();
 	}
@@ -234,12 +234,12 @@ public class MenuModel implements Persistable {
 		return items;
 	}
 
-	public MenuItem[] getGroup1() {
-		return group1;
+	public MenuItem[] getCards() {
+		return cards;
 	}
 
-	public MenuItem[] getGroup2() {
-		return group2;
+	public MenuItem[] getCashes() {
+		return cashes;
 	}
 
 	public int[] getCodes() {

@@ -21,28 +21,28 @@ public class ModifierSet {
 	}
 	
 	public void apply(Effect modifier){
-		// Type 8 always subtracts its raw value and is ignored for target ids below 0.
-		if (modifier.getDirection() == 8){
-			if (modifier.getCode() > -1){
-				DataRecord record = (DataRecord)byId.get(new Integer(modifier.getCode()));
-				record.setWeight(record.getWeight() - modifier.getStartAmount());
+		// Kind 8 always subtracts its raw amount and is ignored for target ids below 0.
+		if (modifier.getKind() == 8){
+			if (modifier.getTargetId() > -1){
+				DataRecord record = (DataRecord)byId.get(new Integer(modifier.getTargetId()));
+				record.setWeight(record.getWeight() - modifier.getRawAmount());
 			}
 		} else {
-			DataRecord record = (DataRecord)byId.get(new Integer(modifier.getCode()));
-			// Absolute type-1 modifiers act on the source record instead of the target.
-			if ((modifier.getDirection() == 1) && !modifier.isActive())
-				record = (DataRecord)byId.get(new Integer(modifier.getGroup1()));
-			float value = modifier.getStartAmount();
-			// Type 1 ignores getValue: scale alone at equal levels, otherwise scale times the
-			// curve ratio between the two levels.
-			if (modifier.getDirection() == 1){
-				if (modifier.getGroup2() != modifier.getKey())
-					value = modifier.getAmount() * curve.ratio(modifier.getKey(), modifier.getGroup2());
+			DataRecord record = (DataRecord)byId.get(new Integer(modifier.getTargetId()));
+			// Kind-1 modifiers without an alias act on their own account instead of the target.
+			if ((modifier.getKind() == 1) && !modifier.isAlias())
+				record = (DataRecord)byId.get(new Integer(modifier.getAccountId()));
+			float value = modifier.getRawAmount();
+			// Kind 1 takes the amount instead of the raw amount: as it is in the account's own
+			// currency, otherwise times the curve ratio between the two currencies.
+			if (modifier.getKind() == 1){
+				if (modifier.getAccountCurrencyId() != modifier.getCurrencyId())
+					value = modifier.getAmount() * curve.ratio(modifier.getCurrencyId(), modifier.getAccountCurrencyId());
 				else
 					value = modifier.getAmount();
 			}
-			// Operation 3 subtracts; every other operation adds.
-			if (modifier.getTreeType() == 3){
+			// Type 3 (expense) subtracts; every other type adds.
+			if (modifier.getType() == 3){
 				record.setWeight(record.getWeight() - value);
 			} else {
 				record.setWeight(record.getWeight() + value);

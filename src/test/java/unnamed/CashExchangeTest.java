@@ -30,11 +30,11 @@ public class CashExchangeTest {
         assertEquals(history + 2, Phone.book().getHistory().size());
         Effect income = entry(Phone.book().getHistory(), 0);
         Effect expense = entry(Phone.book().getHistory(), 1);
-        assertEquals(3, expense.getTreeType());
-        assertEquals(10, expense.getGroup1());
-        assertEquals(2, income.getTreeType());
-        assertEquals(13, income.getGroup1());
-        assertEquals(2, expense.getKey());
+        assertEquals(3, expense.getType());
+        assertEquals(10, expense.getAccountId());
+        assertEquals(2, income.getType());
+        assertEquals(13, income.getAccountId());
+        assertEquals(2, expense.getCurrencyId());
         assertEquals(100f, income.getAmount(), 0f);
 
         int unsent = Phone.book().getUnsent().size();
@@ -59,12 +59,12 @@ public class CashExchangeTest {
         assertEquals(history + 2, Phone.book().getHistory().size());
         Effect received = entry(Phone.book().getHistory(), 0);
         Effect given = entry(Phone.book().getHistory(), 1);
-        assertEquals(12, given.getGroup1());
+        assertEquals(12, given.getAccountId());
         assertEquals(900f, given.getAmount(), 0f);
-        assertEquals(3, given.getTreeType());
-        assertEquals(13, received.getGroup1());
+        assertEquals(3, given.getType());
+        assertEquals(13, received.getAccountId());
         assertEquals(10f, received.getAmount(), 0f);
-        assertEquals(2, received.getTreeType());
+        assertEquals(2, received.getType());
 
         int unsent = Phone.book().getUnsent().size();
         Phone.soft("Отложить");

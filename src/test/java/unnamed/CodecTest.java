@@ -41,9 +41,9 @@ public class CodecTest {
         Object[] book = Codec.decrypt(sealed, "пароль");
         MenuModel model = new MenuModel((MenuSource) book[0]);
         assertEquals("Еда", ((NodeInfo) model.getTreeA().getNodeInfo().getChildren().elementAt(0)).getLabel());
-        assertEquals(2, model.getGroup2().length);
-        assertEquals(14, model.getGroup2()[1].getRaw().getAlias().getId());
-        assertEquals("USD", model.getGroup2()[0].getKeys()[1].getLabel());
+        assertEquals(2, model.getCashes().length);
+        assertEquals(14, model.getCashes()[1].getRaw().getAlias().getId());
+        assertEquals("USD", model.getCashes()[0].getKeys()[1].getLabel());
         DataRecord balance = (DataRecord) ((Vector) book[1]).elementAt(0);
         assertEquals("Кошелек", balance.getLabel());
         assertEquals(2000f, balance.getWeight(), 0f);

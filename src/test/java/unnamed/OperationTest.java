@@ -23,16 +23,16 @@ public class OperationTest {
         Phone.useBook("111", "abc");
         OperationScreen op = Phone.await(OperationScreen.class);
         Phone.choose(op.typeChoice, "доход");
-        Phone.waitUntil("an income", () -> data().getTreeType() == 2);
+        Phone.waitUntil("an income", () -> data().getType() == 2);
         assertEquals("Доходы", op.categoryField.getCurrent().toString());
 
         Phone.type(op, "сумма:", "250");
         Phone.pick(op.accountField, "Карта USD");
-        Phone.waitUntil("the account is taken", () -> data().getGroup1() == 11);
+        Phone.waitUntil("the account is taken", () -> data().getAccountId() == 11);
         assertEquals("USD", op.currencyChoice.getString(0));
         assertEquals("RUB", op.currencyChoice.getString(op.currencyChoice.getSelectedIndex()));
         Phone.choose(op.currencyChoice, "USD");
-        Phone.waitUntil("the currency is taken", () -> data().getKey() == 2);
+        Phone.waitUntil("the currency is taken", () -> data().getCurrencyId() == 2);
 
         // the category tree: RIGHT opens a branch, FIRE takes a node
         Phone.select(op.categoryField);
@@ -58,8 +58,8 @@ public class OperationTest {
         OperationScreen again = Phone.await(OperationScreen.class);
         Effect e = data();
         assertEquals(250f, e.getAmount(), 0f);
-        assertEquals(11, e.getGroup1());
-        assertEquals(2, e.getKey());
+        assertEquals(11, e.getAccountId());
+        assertEquals(2, e.getCurrencyId());
         assertEquals(202, e.getNodeId());
         assertEquals("премия за март", e.getComment());
         assertEquals("250", again.sumField.getText());
