@@ -197,9 +197,9 @@ public class BookmarksForm extends ItemForm
           1,
           entry.getData().getTime(),
           entry.getAmount(),
-          entry.describeItem(menuModel),
-          entry.getDisplayName(menuModel),
-          entry.getSelectedText(menuModel)
+          entry.getAccountName(menuModel),
+          entry.getCategoryName(menuModel),
+          entry.getCurrencyName(menuModel)
       );
 //    Сохраняем запись как тег.
       checkItem.setTag(entry);

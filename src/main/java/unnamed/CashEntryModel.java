@@ -111,7 +111,7 @@ public class CashEntryModel implements Persistable {
      * in the transfer category (code 1) or else the tree's root, dated now.
      */
     static void start(EntryModel entry, MenuModel model, MenuItem item, int type) {
-        TreeNode tree = type == 3 ? model.getTreeA() : model.getTreeB();
+        TreeNode tree = type == 3 ? model.getExpenseTree() : model.getIncomeTree();
         int nodeId = tree.findIndex(1);
         Effect data = new Effect();
         data.setKind(1);

@@ -6,7 +6,7 @@ package unnamed;
 public class Effect {
     /** 1 ordinary (amount converted by the curve), 8 raw server debit, other raw +/- rawAmount. */
     private int kind;
-    /** 3 expense (subtracts, tree A), 2 income (tree B). */
+    /** 3 expense (subtracts, expense tree), 2 income (income tree). */
     private int type;
     /** The account id. */
     private int accountId;

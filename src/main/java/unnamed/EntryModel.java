@@ -24,7 +24,7 @@ public class EntryModel implements Persistable {
             data.setAccountId(model.getItems()[0].getRef().getId());
             data.setAccountCurrencyId(model.getItems()[0].getRaw().getSubGroup().getId());
             data.setRawAmount(0.0F);
-            data.setNodeId(model.getTreeA().getNodeInfo().getId());
+            data.setNodeId(model.getExpenseTree().getNodeInfo().getId());
             data.setType(3);
             data.setRate(1.0F);
             data.setAlias(false);
@@ -41,7 +41,7 @@ public class EntryModel implements Persistable {
         data.setTime(date.getTime());
     }
 
-    public void fillView(MenuModel model, ChoiceGroup typeList, OperationTreeScreen treeList, ChoiceGroup categoryList, NodeListScreen nodeList, TextField value, DateField date, TextField comment) {
+    public void fillView(MenuModel model, ChoiceGroup typeList, OperationTreeScreen treeList, ChoiceGroup currencyList, NodeListScreen categoryList, TextField value, DateField date, TextField comment) {
         typeList.clear();
         typeList.append("расход", null, AppController.ROW_STYLE);
         typeList.append("доход", null, AppController.ROW_STYLE);
@@ -57,17 +57,17 @@ public class EntryModel implements Persistable {
         treeList.selectNode(selectedItem);
         treeList.onShow();
 
-        categoryList.clear();
+        currencyList.clear();
         ItemKey[] keys = selectedItem.getKeys();
         for (int i = 0; i < keys.length; i++) {
             ItemKey key = keys[i];
-            categoryList.append(key.getLabel(), null, AppController.ROW_STYLE);
+            currencyList.append(key.getLabel(), null, AppController.ROW_STYLE);
         }
-        categoryList.setSelectedIndex(selectedItem.indexOfKey(data.getCurrencyId()), true);
+        currencyList.setSelectedIndex(selectedItem.indexOfKey(data.getCurrencyId()), true);
 
-        applyType(model, nodeList);
+        applyType(model, categoryList);
 
-        value.setText(Integer.toString(new Float(data.getAmount()).intValue()));
+        value.setText(Integer.toString((int) data.getAmount()));
         comment.setText(data.getComment());
 
         date.setDate(new Date(data.getTime()));
@@ -76,19 +76,19 @@ public class EntryModel implements Persistable {
     private void applyType(MenuModel model, NodeListScreen list) {
         switch (data.getType()) {
             case 2:
-                TreeNode treeB = model.getTreeB();
-                treeB.selectById(data.getNodeId());
-                list.setRoot(treeB);
+                TreeNode incomeTree = model.getIncomeTree();
+                incomeTree.selectById(data.getNodeId());
+                list.setRoot(incomeTree);
                 break;
             case 3:
-                TreeNode treeA = model.getTreeA();
-                treeA.selectById(data.getNodeId());
-                list.setRoot(treeA);
+                TreeNode expenseTree = model.getExpenseTree();
+                expenseTree.selectById(data.getNodeId());
+                list.setRoot(expenseTree);
                 break;
         }
     }
 
-    public boolean updateFromItem(MenuModel model, Object value, ChoiceGroup categoryList) {
+    public boolean setAccount(MenuModel model, Object value, ChoiceGroup currencyList) {
         boolean modified = false;
         MenuItem currentItem = model.getItems()[model.indexOf(data.getAccountId())];
         MenuItem item = (MenuItem) value;
@@ -102,34 +102,33 @@ public class EntryModel implements Persistable {
                 data.setTargetId(item.getRef().getId());
                 data.setAlias(false);
             }
-            categoryList.clear();
+            currencyList.clear();
             int size = item.getKeys().length;
             for (int i = 0; i < size; i++) {
-                categoryList.append(item.getKeys()[i].getLabel(), null, AppController.ROW_STYLE);
+                currencyList.append(item.getKeys()[i].getLabel(), null, AppController.ROW_STYLE);
             }
             if (!item.containsKey(data.getCurrencyId())) {
                 data.setCurrencyId(data.getAccountCurrencyId());
             }
-            categoryList.setSelectedIndex(item.indexOfKey(data.getCurrencyId()), true);
+            currencyList.setSelectedIndex(item.indexOfKey(data.getCurrencyId()), true);
             modified = true;
         }
         return modified;
     }
 
-    public String describeItem(MenuModel model) {
-        String result = "";
+    public String getAccountName(MenuModel model) {
         MenuItem item = model.getItems()[model.indexOf(data.getAccountId())];
         return item.toString();
     }
 
-    public String getDisplayName(MenuModel model) {
+    public String getCategoryName(MenuModel model) {
         String name = "";
         switch (data.getType()) {
             case 2:
-                name = model.getTreeB().findNode(data.getNodeId()).getNodeInfo().getLabel();
+                name = model.getIncomeTree().findNode(data.getNodeId()).getNodeInfo().getLabel();
                 break;
             case 3:
-                name = model.getTreeA().findNode(data.getNodeId()).getNodeInfo().getLabel();
+                name = model.getExpenseTree().findNode(data.getNodeId()).getNodeInfo().getLabel();
                 break;
         }
         return name;
@@ -141,15 +140,15 @@ public class EntryModel implements Persistable {
             data.setType(model.getCodes()[index]);
             switch (data.getType()) {
                 case 2: {
-                    model.getTreeB().reset();
-                    model.getTreeB().setExpanded(true);
-                    data.setNodeId(model.getTreeB().getNodeInfo().getId());
+                    model.getIncomeTree().reset();
+                    model.getIncomeTree().setExpanded(true);
+                    data.setNodeId(model.getIncomeTree().getNodeInfo().getId());
                     break;
                 }
                 case 3:
-                    model.getTreeA().reset();
-                    model.getTreeA().setExpanded(true);
-                    data.setNodeId(model.getTreeA().getNodeInfo().getId());
+                    model.getExpenseTree().reset();
+                    model.getExpenseTree().setExpanded(true);
+                    data.setNodeId(model.getExpenseTree().getNodeInfo().getId());
                     break;
             }
             applyType(model, list);
@@ -158,11 +157,11 @@ public class EntryModel implements Persistable {
         return modified;
     }
 
-    public void setKey(TreeNode treeNode) {
+    public void setCategory(TreeNode treeNode) {
         data.setNodeId(treeNode.getNodeInfo().getId());
     }
 
-    public boolean setSelected(int index, Object value) {
+    public boolean setCurrency(int index, Object value) {
         boolean modified = false;
         MenuItem item = (MenuItem) value;
         if (item.getKeys()[index].getId() != data.getCurrencyId()) {
@@ -172,8 +171,7 @@ public class EntryModel implements Persistable {
         return modified;
     }
 
-    public String getSelectedText(MenuModel model) {
-        String text = "";
+    public String getCurrencyName(MenuModel model) {
         MenuItem item = model.getItems()[model.indexOf(data.getAccountId())];
         return item.getKeys()[item.indexOfKey(data.getCurrencyId())].getLabel();
     }

@@ -90,9 +90,9 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
         for (int i = 0; i < bookmarkList.size(); i++) {
             item = (EntryModel) bookmarkList.elementAt(i);
             checkItem = new CheckItem(false, 0, 1, item.getData().getTime(), item.getAmount(),
-                    item.describeItem(menu),
-                    item.getDisplayName(menu),
-                    item.getSelectedText(menu));
+                    item.getAccountName(menu),
+                    item.getCategoryName(menu),
+                    item.getCurrencyName(menu));
             checkItem.setTag(item);
             checkItem.setListener(this);
             this.add(checkItem);

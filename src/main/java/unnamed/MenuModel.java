@@ -15,7 +15,7 @@ public class MenuModel implements Persistable {
 	private MenuItem[] items = new MenuItem[0];
 	private MenuItem[] cards = new MenuItem[0];
 	private MenuItem[] cashes = new MenuItem[0];
-	private TreeNode treeA, treeB, treeC;
+	private TreeNode expenseTree, incomeTree, thirdTree;
 	private final Hashtable byId = new Hashtable();
 	private final int[] codes = new int[] {3, 2};
 	
@@ -36,33 +36,31 @@ public class MenuModel implements Persistable {
 
 		// A root with no children is flagged as a leaf by the second constructor argument.
 		boolean isExpA = (data.getRootA().getChildren().size() > 0);
-		treeA = new TreeNode(null, 
+		expenseTree = new TreeNode(null, 
 				!isExpA,
 				true, 
 				data.getRootA().getLabel(), 
 				0, 
 				data.getRootA());
-		addChildren(treeA);
+		addChildren(expenseTree);
 		
-		// Root B is stored in treeC and root C in treeB; getTreeB returns treeC, i.e. the tree
-		// built from root B.
 		boolean isExpB = (data.getRootB().getChildren().size() > 0);
-		treeC = new TreeNode(null, 
+		incomeTree = new TreeNode(null, 
 				!isExpB,
 				true, 
 				data.getRootB().getLabel(), 
 				0, 
 				data.getRootB());
-		addChildren(treeC);
+		addChildren(incomeTree);
 		
 		boolean isExpC = (data.getRootC().getChildren().size() > 0);
-		treeB = new TreeNode(null, 
+		thirdTree = new TreeNode(null, 
 				!isExpC,
 				true, 
 				data.getRootC().getLabel(), 
 				0, 
 				data.getRootC());
-		addChildren(treeB);
+		addChildren(thirdTree);
 	}
 	
 	/**
@@ -246,12 +244,12 @@ public class MenuModel implements Persistable {
 		return codes;
 	}
 
-	public TreeNode getTreeA() {
-		return treeA;
+	public TreeNode getExpenseTree() {
+		return expenseTree;
 	}
 
-	public TreeNode getTreeB() {
-		return treeC;
+	public TreeNode getIncomeTree() {
+		return incomeTree;
 	}
 	
 }

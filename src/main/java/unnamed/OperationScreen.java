@@ -233,16 +233,16 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 					Context.getInstance().save();
 				}
 			} else if (entryField == accountField) {
-				if(operation.updateFromItem(menuModel,
+				if(operation.setAccount(menuModel,
 						accountField.getSelected().getNodeInfo(),
 							currencyChoice)) {
 					Context.getInstance().save();
 				}
 			} else if(entryField == categoryField) {
-				operation.setKey((TreeNode)categoryField.getCurrent());
+				operation.setCategory((TreeNode)categoryField.getCurrent());
 				Context.getInstance().save();
 			} else if (entryField == currencyChoice) {
-				if(operation.setSelected(currencyChoice.getSelectedIndex(), 
+				if(operation.setCurrency(currencyChoice.getSelectedIndex(), 
 					accountField.getSelected().getNodeInfo())) {
 					Context.getInstance().save();
 				}

@@ -198,9 +198,9 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
             operation = (EntryModel)unsent.elementAt(index);
             item = new CheckItem(false, 0, 0, operation.getData().getTime(), 
                     operation.getAmount(), 
-                    operation.describeItem(menuModel), 
-                    operation.getDisplayName(menuModel), 
-                    operation.getSelectedText(menuModel));                
+                    operation.getAccountName(menuModel), 
+                    operation.getCategoryName(menuModel), 
+                    operation.getCurrencyName(menuModel));                
             item.setTag(operation);
             item.setListener(this);
             this.add(item);

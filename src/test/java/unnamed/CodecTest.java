@@ -40,7 +40,7 @@ public class CodecTest {
 
         Object[] book = Codec.decrypt(sealed, "пароль");
         MenuModel model = new MenuModel((MenuSource) book[0]);
-        assertEquals("Еда", ((NodeInfo) model.getTreeA().getNodeInfo().getChildren().elementAt(0)).getLabel());
+        assertEquals("Еда", ((NodeInfo) model.getExpenseTree().getNodeInfo().getChildren().elementAt(0)).getLabel());
         assertEquals(2, model.getCashes().length);
         assertEquals(14, model.getCashes()[1].getRaw().getAlias().getId());
         assertEquals("USD", model.getCashes()[0].getKeys()[1].getLabel());
