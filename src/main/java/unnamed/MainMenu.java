@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainMenu extends ItemForm implements Params, RowListener, CommandListener, Observer {
 
-    private WrappedText chooseTerminalItem = null;
+    private WrappedText chooseBookItem = null;
 
     private WrappedText operationsItem;
     private WrappedText banknotesItem;
@@ -24,13 +24,13 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
     private WrappedText connectItem;
     private WrappedText disconnectItem = null;
     private WrappedText updateItem = null;
-    private WrappedText currentTerminalItem;
+    private WrappedText currentBookItem;
 
     private WrappedText exitItem;
 
     private TimedAlert infoAlert, bankWarningAlert;
     private TimedAlert cashWarningAlert;
-    private TimedAlert noTerminalAlert;
+    private TimedAlert noBookAlert;
     private TimedAlert errorAlert;
 
     private final Hashtable screens;
@@ -47,8 +47,8 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
     }
 
     public void initComponents() {
-        currentTerminalItem = new WrappedText("текущая тетрадь:", "258444", 0, AppController.LABEL_STYLE);
-        add(currentTerminalItem);
+        currentBookItem = new WrappedText("текущая тетрадь:", "258444", 0, AppController.LABEL_STYLE);
+        add(currentBookItem);
 
         connectItem = new WrappedText(null, "подключить терадь", 2, AppController.ITEM_STYLE);
         connectItem.addCommand(new Command("OK", Command.OK, 1));
@@ -107,9 +107,9 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         cashWarningAlert.setCommandListener(this);
         cashWarningAlert.setTimeout(Alert.FOREVER);
 
-        noTerminalAlert = new TimedAlert("Предупреждение", "В системе нет рабочей теради.", null, AlertType.INFO, AppController.WARNING_STYLE);
-        noTerminalAlert.setCommandListener(this);
-        noTerminalAlert.setTimeout(Alert.FOREVER);
+        noBookAlert = new TimedAlert("Предупреждение", "В системе нет рабочей теради.", null, AlertType.INFO, AppController.WARNING_STYLE);
+        noBookAlert.setCommandListener(this);
+        noBookAlert.setTimeout(Alert.FOREVER);
 
         errorAlert = new TimedAlert("Ошибка", "При работе с сервером произошда ошибка. Попробуйте позже.", null, AlertType.ERROR, AppController.ERROR_STYLE);
         errorAlert.setCommandListener(this);
@@ -117,7 +117,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
     }
 
     public void handleSelect(Command cmd, Container item) {
-        if (item.equals(chooseTerminalItem)) {
+        if (item.equals(chooseBookItem)) {
             AppController.show(display, (Displayable) screens.get("gbchoose"));
         } else if (item.equals(connectItem)) {
             AppController.show(display, (Displayable) screens.get("gbadd"));
@@ -129,13 +129,13 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 }
                 AppController.show(display, (Displayable) screens.get("operation"));
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(balanceItem)) {
             if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
                 ((BalancesScreen) screens.get("balances")).loadBalances();
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(banknotesItem)) {
             if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getCashOperation().isActive()) {
@@ -165,7 +165,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 }
                 AppController.show(display, (Displayable) screens.get("unsent"));
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(favoritesItem)) {
             if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
@@ -175,7 +175,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 }
                 AppController.show(display, (Displayable) screens.get("favorits"));
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(historyItem)) {
             if (Context.getInstance().getCurrentBook() != null && Context.getInstance().getCurrentBook().getOperation().isActive()) {
@@ -185,7 +185,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 }
                 AppController.show(display, (Displayable) screens.get("history"));
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(disconnectItem)) {
             if (Context.getInstance().getCurrentBook() != null) {
@@ -202,7 +202,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 } catch (StorageException ex) {
                 }
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(updateItem)) {
             if (Context.getInstance().getCurrentBook() != null) {
@@ -211,12 +211,12 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
                 String query = Codec.buildQuery(new String[][]{
                             {"id_gb", id.trim()},
                             {"pass_md5", Codec.md5(password)},});
-                String[][] scope = new String[][]{
+                String[][] headers = new String[][]{
                     {"last_update", Long.toString(0L)},};
-                String[] stamps = new String[]{"last_update"};
-                HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", query, scope, stamps);
+                String[] responseHeaders = new String[]{"last_update"};
+                HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", query, headers, responseHeaders);
             } else {
-                AppController.show(display, noTerminalAlert);
+                AppController.show(display, noBookAlert);
             }
         } else if (item.equals(exitItem)) {
             HttpLoader.getInstance().stop();
@@ -228,24 +228,24 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
         String type = (String) data;
         if (type.equals("gb.removed") || type.equals("set.current.gb") || type.equals("application.start")) {
             if (Context.getInstance().getCurrentBook() != null) {
-                currentTerminalItem.setText(Context.getInstance().getCurrentBook().getId());
+                currentBookItem.setText(Context.getInstance().getCurrentBook().getId());
             } else {
-                currentTerminalItem.setText("");
+                currentBookItem.setText("");
             }
-            int terminalIndex = -1;
-            if (chooseTerminalItem != null) {
-                terminalIndex = indexOf(chooseTerminalItem);
+            int bookIndex = -1;
+            if (chooseBookItem != null) {
+                bookIndex = indexOf(chooseBookItem);
             }
             if (Context.getInstance().getBookNames().length > 1) {
-                if (terminalIndex == -1) {
-                    chooseTerminalItem = new WrappedText(null, "выбрать терадь", 2, AppController.ITEM_STYLE);
-                    chooseTerminalItem.addCommand(new Command("OK", Command.OK, 1));
-                    chooseTerminalItem.setRowListener(this);
-                    add(chooseTerminalItem);
+                if (bookIndex == -1) {
+                    chooseBookItem = new WrappedText(null, "выбрать терадь", 2, AppController.ITEM_STYLE);
+                    chooseBookItem.addCommand(new Command("OK", Command.OK, 1));
+                    chooseBookItem.setRowListener(this);
+                    add(chooseBookItem);
                 }
             } else {
-                if (terminalIndex > -1) {
-                    removeAt(terminalIndex);
+                if (bookIndex > -1) {
+                    removeAt(bookIndex);
                 }
             }
             int disconnectIndex = -1;
@@ -299,7 +299,7 @@ public class MainMenu extends ItemForm implements Params, RowListener, CommandLi
     }
 
     public void commandAction(Command cmd, Displayable displayable) {
-        if (cmd == TimedAlert.defaultCommand && (displayable == errorAlert || displayable == noTerminalAlert || displayable == bankWarningAlert || displayable == cashWarningAlert)) {
+        if (cmd == TimedAlert.defaultCommand && (displayable == errorAlert || displayable == noBookAlert || displayable == bankWarningAlert || displayable == cashWarningAlert)) {
             try {
                 Context.getInstance().setCurrentScreen("navigator");
             } catch (StorageException ex) {
