@@ -66,8 +66,8 @@ public class AddAccountScreen extends ItemForm implements Params, CommandListene
 			if(id.trim().length() > 1 && password.trim().length() > 1) {
 				String body = Codec.buildQuery(new String[][] { { "id_gb", id.trim() }, { "pass_md5", Codec.md5(password) } });
 				String[][] headers = new String[][] { { "last_update", Long.toString(0) } };
-				String[] cookies = new String[] { "last_update" };
-				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", body, headers, cookies);
+				String[] responseHeaders = new String[] { "last_update" };
+				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/gbgetter", body, headers, responseHeaders);
 			} else {
 				AppController.show(display, warningAlert);
 			}

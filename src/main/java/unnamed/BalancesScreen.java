@@ -76,13 +76,13 @@ public class BalancesScreen extends ItemForm implements Params, CommandListener,
                     final DataInputStream in =
                             new DataInputStream(new ByteArrayInputStream(responseData));
 
-                    final byte[] xmlBuffer = readBlock(in);
-                    final Object[] jtBalances = Codec.decrypt(xmlBuffer,
+                    final byte[] encryptedBook = readBlock(in);
+                    final Object[] book = Codec.decrypt(encryptedBook,
                             Context.getInstance().getCurrentBook().getPassword());
 
                     in.readLong();
                     ModifierSet balances = new ModifierSet(
-                            (Vector) jtBalances[1],
+                            (Vector) book[1],
                             CurveReader.readCurve(in));
 
                     final int operationCount = in.readInt();

@@ -22,7 +22,7 @@ public class CheckItem extends Control implements RowListener {
 	public CheckItem(boolean multiSelect,
 				int index, int style,
 				long checkDate, float value, 
-				String title, String millsAgo,
+				String title, String note,
 				String unit){
 
 		super(null, AppController.CHECK_STYLE);
@@ -36,7 +36,7 @@ public class CheckItem extends Control implements RowListener {
 			this.content.setDate(checkDate);
 		this.content.setValue(value, unit);
 		this.content.setTitle(title);
-		this.content.setNote(millsAgo);
+		this.content.setNote(note);
 		this.content.measure();		
 		
 		// checked is always false here, so every new item starts with the select command.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -274,7 +275,7 @@ public class Gauge extends Container {
         }
     }
 
-    public void paint(int x, int y, int w, int h, Graphics g) {
+    public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         // A left-aligned label is drawn first, and the bar is shifted right by labelWidth.
         if (showLabel && labelAlign == 0) {
             g.setFont(labelFont);
@@ -332,11 +333,11 @@ public class Gauge extends Container {
             if (labelAlign == 1) {
                 g.setFont(labelFont);
                 g.setColor(labelColor);
-                g.drawString(valueText, h, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(valueText, rightBorder, y, Graphics.TOP | Graphics.RIGHT);
             } else if (labelAlign == 2) {
                 g.setFont(labelFont);
                 g.setColor(labelColor);
-                g.drawString(valueText, w + ((h - w) >> 1), y,
+                g.drawString(valueText, leftBorder + ((rightBorder - leftBorder) >> 1), y,
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -344,7 +345,7 @@ public class Gauge extends Container {
     }
 
 
-    protected void layout(int w, int h) {
+    protected void layout(int firstLineWidth, int lineWidth) {
         labelWidth = 0;
 
         int fh = 0;
@@ -390,17 +391,17 @@ public class Gauge extends Container {
         }
 
         // Width priority: image width for a definite gauge without a preferred width, then
-        // preferred width, then the expand or flag rules, then w.
+        // preferred width, then the expand or flag rules, then firstLineWidth.
         if (fillImage != null && !indefinite && preferredWidth == 0) {
             this.contentWidth = fillImage.getWidth() + labelWidth;
         } else if (preferredWidth > 0) {
             this.contentWidth = preferredWidth + labelWidth;
         } else if (expand) {
-            this.contentWidth = h;
+            this.contentWidth = lineWidth;
         } else if ((layoutFlags & 0x400) == 0x400) {
-            this.contentWidth = Math.max(h / 3, 10);
+            this.contentWidth = Math.max(lineWidth / 3, 10);
         } else {
-            this.contentWidth = w;
+            this.contentWidth = firstLineWidth;
         }
 
         // For indefinite gauges maxValue becomes the animation range. With an image it is the
@@ -453,8 +454,7 @@ public class Gauge extends Container {
             return false;
         }
 
-        // 5: right, 2: left
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             if (value < maxValue) {
                 setValue(++value);
                 notifyChanged();
@@ -463,7 +463,7 @@ public class Gauge extends Container {
 
             // The key is reported as handled even at the limit.
             return true;
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             if (value > 0) {
                 setValue(--value);
                 notifyChanged();

@@ -122,11 +122,11 @@ public class OperationTreeScreen extends Control
         }
     }
 
-    protected int getRowHeight(int index) {
+    protected int getRowHeight(int width) {
         return rowHeight;
     }
 
-    protected int getRowWidth(int index) {
+    protected int getRowWidth(int width) {
         return popupWidth;
     }
 

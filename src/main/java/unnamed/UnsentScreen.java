@@ -107,7 +107,7 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                 }
             }
             Context.getInstance().save();
-            Context.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().notifyObservers("unsent.changed");
         } else if(this == displayable && editCommand == command){
             int size = this.size();
             CheckItem checkItem;
@@ -123,28 +123,28 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                 }
             }
             Context.getInstance().save();
-            Context.getInstance().notifyObservers((Object) "operation.changed");
+            Context.getInstance().notifyObservers("operation.changed");
             AppController.show(display, (ItemForm) screens.get("operation"));
-            Context.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().notifyObservers("unsent.changed");
         }else if(this == displayable && sendCommand == command){
             String gbId;
             String password; 
             int size = this.size();
             CheckItem item;
-            Vector opIds = new Vector();
+            Vector operations = new Vector();
             sendingOperations.removeAllElements();
             for(int i = 0; i < size; i++){
                 if(this.getItem(i) instanceof CheckItem){
                     item = (CheckItem)this.getItem(i);
                     if(item.isChecked()){
                         sendingOperations.addElement(item.getTag());
-                        opIds.addElement(((EntryModel)item.getTag()).getData());
+                        operations.addElement(((EntryModel)item.getTag()).getData());
                     }
                 }
             }
             gbId = Context.getInstance().getCurrentBook().getId();
             password = Context.getInstance().getCurrentBook().getPassword();
-            if(!opIds.isEmpty()){
+            if(!operations.isEmpty()){
                 try {
                     String data = 
                             Codec.buildQuery(new String[][]{
@@ -153,9 +153,9 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
                                 {"pass_md5",
                                 Codec.md5(password)},
                                 {"operations",
-                                OperationEncoder.encode(opIds, password)}
+                                OperationEncoder.encode(operations, password)}
                             });
-                    HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", data, (String[][]) null, null);
+                    HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", data, null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     AppController.show(display, errorAlert);
@@ -226,8 +226,8 @@ public class UnsentScreen extends ItemForm implements Params, CommandListener, O
             }
             sendingOperations.removeAllElements();
             Context.getInstance().save();
-            Context.getInstance().notifyObservers((Object) "history.changed");
-            Context.getInstance().notifyObservers((Object) "unsent.changed");
+            Context.getInstance().notifyObservers("history.changed");
+            Context.getInstance().notifyObservers("unsent.changed");
             AppController.show(display, sentAlert);
         }else if(responseCode == 402){
             AppController.show(display, noBalanceAlert);

@@ -85,7 +85,7 @@ public class WrappedText extends Container {
         return getFont().getHeight();
     }
 
-    protected void layout(int viewportWidth, int viewportHeight) {
+    protected void layout(int firstLineWidth, int lineWidth) {
         if (text != null) {
             if (font == null) {
                 font = Font.getDefaultFont();
@@ -97,7 +97,7 @@ public class WrappedText extends Container {
             lines = null;
             return;
         }
-        String[] lines = TextWrapper.wrap(text, font, viewportWidth, viewportHeight);
+        String[] lines = TextWrapper.wrap(text, font, firstLineWidth, lineWidth);
         int lineHeight = getLineHeight();
         contentHeight = lines.length * (lineHeight + spacing) - spacing;
         int longest = 0;
