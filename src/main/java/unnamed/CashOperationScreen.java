@@ -127,7 +127,7 @@ public class CashOperationScreen extends ItemForm implements Params, CommandList
 				});
 				HttpLoader.getInstance().send(this,
 						"http://203.0.113.10:8080/mobile2/operationsaver",
-							content, (String[][])null, null);
+							content, null, null);
 			} catch (IOException e) {
 				e.printStackTrace();
 				AppController.show(display, errorAlert);

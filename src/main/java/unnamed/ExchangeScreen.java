@@ -91,7 +91,7 @@ public class ExchangeScreen extends ItemForm implements Params, CommandListener,
 			items.addElement(Context.getInstance().getCurrentBook().getRules().getReceivedRecord().getData());
 			try {
 				String body = Codec.buildQuery(new String[][] { { "id_gb", id }, { "pass_md5", Codec.md5(pass) }, { "operations", OperationEncoder.encode(items, pass) } });
-				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", body, (String[][]) null, null);
+				HttpLoader.getInstance().send(this, "http://203.0.113.10:8080/mobile2/operationsaver", body, null, null);
 			} catch(IOException e) {
 				e.printStackTrace();
 				AppController.show(display, errorAlert);

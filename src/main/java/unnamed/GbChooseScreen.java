@@ -79,7 +79,7 @@ public class GbChooseScreen extends ItemForm implements CommandListener, Observe
                 // does not change.
                 Context.getInstance().setCurrentBook(gbList.getString(gbList.getSelectedIndex()));
                 // Sent after the switch so observers read the new current book.
-                Context.getInstance().notifyObservers((Object) "set.current.gb");
+                Context.getInstance().notifyObservers("set.current.gb");
                 try {
                     Context.getInstance().setCurrentScreen("operation");
                 } catch (StorageException ex) {

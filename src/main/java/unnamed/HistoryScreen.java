@@ -55,9 +55,9 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
             }
             // Save and notifications run even when no item was checked.
             Context.getInstance().save();
-            Context.getInstance().notifyObservers((Object) "operation.changed");
+            Context.getInstance().notifyObservers("operation.changed");
             AppController.show(this.display, ((ItemForm) screens.get("operation")));
-            Context.getInstance().notifyObservers((Object) "bookmarks.changed");
+            Context.getInstance().notifyObservers("bookmarks.changed");
             return;
         }
 

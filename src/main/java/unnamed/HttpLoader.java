@@ -7,6 +7,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -105,8 +106,8 @@ public class HttpLoader implements Runnable, CommandListener {
         AlertType.INFO,
         AppController.INFO_STYLE
     );
-    // -2 turns off auto-close, so the wait screen stays until the request ends.
-    waitAlert.setTimeout(-2);
+    // With no timeout the wait screen stays until the request ends.
+    waitAlert.setTimeout(Alert.FOREVER);
     // Removing the default command and adding cancel leaves a single command, cancel.
     waitAlert.removeCommand(TimedAlert.defaultCommand);  
     waitAlert.addCommand(cancelCommand);
@@ -210,9 +211,9 @@ public class HttpLoader implements Runnable, CommandListener {
           // The length is the count of the bytes sent below.
           connection.setRequestProperty(
               "Content-Length", 
-              new Integer(
+              Integer.toString(
                   request.getBody().getBytes().length
-                ).toString()
+                )
             );
 //          Отсылаем данные.
           output = connection.openOutputStream();
@@ -244,9 +245,8 @@ public class HttpLoader implements Runnable, CommandListener {
               ByteArrayOutputStream received = new ByteArrayOutputStream();
               // The buffer is at most 1 KB and never larger than the response.
               byte[] buffer = new byte[length > 0 ? Math.min(length, 1024) : 1024];
-              // The integer division already floors. Example: length 600 gives segment 100, one
-              // gauge step per 100 bytes.
-              int segment = new Double(Math.floor(length / 6)).intValue();
+              // Example: length 600 gives segment 100, one gauge step per 100 bytes.
+              int segment = length / 6;
               int base = step;
               while (
                     len != length && 

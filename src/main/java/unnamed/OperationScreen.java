@@ -146,7 +146,7 @@ public class OperationScreen extends ItemForm implements Params, CommandListener
 				});
 				HttpLoader.getInstance().send(this,
 						"http://203.0.113.10:8080/mobile2/operationsaver",
-							content, (String[][])null, null);
+							content, null, null);
 			} catch (IOException e) {
 				e.printStackTrace();
 				AppController.show(display, errorAlert);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -27,9 +28,9 @@ public class TimedAlert extends Screen implements CommandListener {
   
   /**
    * Длительность показа в мс до автоматического закрытия.
-   * Значение -2 отключает таймаут (по умолчанию).
+   * Значение Alert.FOREVER отключает таймаут (по умолчанию).
    */
-  private int timeoutMs = -2; 
+  private int timeoutMs = Alert.FOREVER; 
   
   /**
    * Время показа экрана в мс.
@@ -104,7 +105,7 @@ public class TimedAlert extends Screen implements CommandListener {
     if (commandCount > 1) {
       // With two or more commands the user must choose one, so auto-close is turned off; a later
       // setTimeout call can turn it back on.
-      timeoutMs = -2;  
+      timeoutMs = Alert.FOREVER;  
     }
   }
   
@@ -160,7 +161,7 @@ public class TimedAlert extends Screen implements CommandListener {
   /**
    * Устанавливает таймаут для автоматического закрытия.
    * НЕ БЛОКИРУЕТСЯ.
-   * Значение -2 снимает таймаут. 
+   * Значение Alert.FOREVER снимает таймаут. 
    * @param timeoutMs таймаут в мс
    */
   public void setTimeout(int timeoutMs) {
@@ -222,7 +223,7 @@ public class TimedAlert extends Screen implements CommandListener {
     }
     // shownAt is set in showNotify, so the timeout counts from the latest showing. Example:
     // timeoutMs 3000 and shownAt 10000 close the alert on the first tick after 13000.
-    if (timeoutMs != -2 && time - shownAt > timeoutMs) {
+    if (timeoutMs != Alert.FOREVER && time - shownAt > timeoutMs) {
 //    Автоматическое закрытие экрана вызовом обработчика команды.
       commandAction(defaultCommand, this); 
     }

@@ -68,7 +68,7 @@ public class DEMidlet extends MIDlet {
         c.addObserver((Observer) screens.get("favorits"));
         c.addObserver((Observer) screens.get("history"));
 
-        c.notifyObservers((Object) "application.start");
+        c.notifyObservers("application.start");
 
         HttpLoader.getInstance().start(display);
 
