@@ -174,9 +174,9 @@ public class ChoiceGroup extends Popup implements RowListener {
 		int keyNum = 0;
 		boolean handled = super.handleKey(keyCode, gameAction);
 		if(!handled) {
-			ChoiceElement represent = (ChoiceElement) focusedItem;
-			if(keySelect && represent != null) {
-				represent.notifyChanged();
+			ChoiceElement focused = (ChoiceElement) focusedItem;
+			if(keySelect && focused != null) {
+				focused.notifyChanged();
 				return true;
 			} else if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
 				keyNum = keyCode - Canvas.KEY_NUM1; 

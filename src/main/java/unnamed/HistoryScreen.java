@@ -42,11 +42,11 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
                 if (this.getItem(i) instanceof CheckItem) {
                     CheckItem item = (CheckItem) this.getItem(i);
                     if (item.isChecked()) {
-                        EntryModel bookmark = (EntryModel) ((EntryModel) item.getTag()).copy();
+                        EntryModel entry = (EntryModel) ((EntryModel) item.getTag()).copy();
                         // The added entry gets the current date, not its history date.
-                        bookmark.setDate(new Date());
+                        entry.setDate(new Date());
                         Context.getInstance().getCurrentBook().getOperation().copyFrom(
-                                bookmark);
+                                entry);
 
                         item.setChecked(false);
                         break;
@@ -109,12 +109,12 @@ public class HistoryScreen extends ItemForm implements CommandListener, Observer
     public void onItemChanged(Container item) {
         CheckItem ci = (CheckItem) item;
         int size = this.size();
-        CheckItem item2;
+        CheckItem other;
         for (int i = 0; i < size; i++) {
             if (this.getItem(i) instanceof CheckItem) {
-                item2 = (CheckItem) this.getItem(i);
-                if (!item2.equals(ci)) {
-                    item2.setChecked(false);
+                other = (CheckItem) this.getItem(i);
+                if (!other.equals(ci)) {
+                    other.setChecked(false);
                 }
             }
         }

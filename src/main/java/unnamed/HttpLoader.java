@@ -368,7 +368,7 @@ public class HttpLoader implements Runnable, CommandListener {
    * Сборка и отсыл пакета.
    */
   public void send(
-      Params params, 
+      Params listener, 
       String url, 
       String body, 
       String[][] headers,
@@ -385,7 +385,7 @@ public class HttpLoader implements Runnable, CommandListener {
       // Инициализируем построитель запроса.
       request.reset();
       request.setUrl(url);
-      request.setCallback(params);
+      request.setCallback(listener);
       request.setBody(body);
       if (headers != null) {
         for (int i = 0; i < headers.length; i++) {
