@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Binary form of an Effect: int kind, type, accountId, targetId, boolean alias, int accountCurrencyId,
- * currencyId, nodeId, float amount, rawAmount, rate, long time, UTF comment.
+ * Binary form of an Effect: int kind, type, accountId, targetId, boolean alias, int
+ * accountCurrencyId, currencyId, nodeId, float amount, rawAmount, rate, long time, UTF comment.
  */
 public class EffectIO {
 
